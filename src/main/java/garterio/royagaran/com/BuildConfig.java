@@ -1,0 +1,5 @@
+package garterio.royagaran.com;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,37 @@
+package garterio.royagaran.com.sync;
+
+import android.util.JsonReaderCompat;
+
+import garterio.royagaran.com.data.coffeeshop.type.coffeeshoptype.CoffeeshopTypeData;
+import garterio.royagaran.com.network.NetworkManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class SyncCoffeeshopTypes {
+    private static final String COFFEESHOP_TYPES_URL =
+            "https://api.dining.example/v1/coffeeshop-types";
+
+    protected static void syncCoffeeshopTypes(SyncData syncData) throws ClientProtocolException, IOException {
+        HttpGet request = new HttpGet(COFFEESHOP_TYPES_URL);
+        NetworkManager.addHeaders(request);
+
+        HttpClient client = new DefaultHttpClient();
+        HttpResponse response = client.execute(request);
+
+        InputStream is = response.getEntity().getContent();
+        JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+
+        syncData.coffeeshopTypes = CoffeeshopTypeData.parseCoffeeshopTypes(reader);
+
+        reader.close();
+        response.getEntity().consumeContent();
+    }
+}
