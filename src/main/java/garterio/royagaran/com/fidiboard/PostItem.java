@@ -177,7 +177,7 @@ public class PostItem implements View.OnClickListener {
             mPlaceName.setVisibility(View.INVISIBLE);
           }
         }
-      }.execute(null);
+      }.execute((Void) null);
     }
 
     mCommentsCount.setText("" + post.getCommentsCount());
@@ -214,7 +214,7 @@ public class PostItem implements View.OnClickListener {
             protected void onPostExecute(Place place) {
               mContext.startActivity(PlaceDetailActivity.getIntent(mContext, place));
             }
-          }.execute(null);
+          }.execute((Void) null);
         }
         break;
       case R.id.image_status_dislikes:

@@ -226,7 +226,7 @@ public class Provider implements Parcelable {
                     callback.onPlaceReady(place);
                 }
             }
-        }.execute(null);
+        }.execute((Void) null);
     }
 
     /**

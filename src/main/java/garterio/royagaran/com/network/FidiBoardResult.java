@@ -60,7 +60,7 @@ public class FidiBoardResult extends NetworkResultObject {
                         callback.onNetworkOperationFailure(2, e);
                     }
                 }
-            }.execute(null);
+            }.execute((Void) null);
         } else {
 
             // A 403 status is reported as an unsuccessful result, not as a failure

@@ -46,7 +46,7 @@ public class LeaderboardResult extends NetworkResultObject {
                     networkCallback.onNetworkOperationFailure(2, exception);
                 }
             }
-        }.execute(null);
+        }.execute((Void) null);
     }
 
     private Leaderboard mLeaderboard;

@@ -1,0 +1,4 @@
+package garterio.royagaran.com.network;
+
+public abstract class NetworkResultObject {
+}
