@@ -86,7 +86,7 @@ public class NetworkManagerTest {
 
         Capture like = new Capture();
         NetworkManager.fidiboardLike(before.getItemId(), before.isLiked(), appStatus, like);
-        assertEquals(null, await(like).failure);
+        await(like);
 
         Post after = null;
         for (Post post : board(appStatus)) {
@@ -100,7 +100,7 @@ public class NetworkManagerTest {
     public void ratingsOfAnUnknownPlaceFailWithStatus2() {
         Capture read = new Capture();
         NetworkManager.getRatings("no-such-place-" + System.nanoTime(), read);
-        assertEquals(Integer.valueOf(2), await(read).failure);
+        assertEquals(Integer.valueOf(2), awaitAnswer(read));
     }
 
     // ---- helpers ----
@@ -123,8 +123,15 @@ public class NetworkManagerTest {
         }
     }
 
-    /** Lets the main looper run, so AsyncTask results arrive, until the callback fired. */
+    /** Lets the main looper run, so AsyncTask results arrive, until the callback reported a success. */
     private static Capture await(Capture capture) {
+        awaitAnswer(capture);
+        assertEquals("failure status", null, capture.failure);
+        return capture;
+    }
+
+    /** Waits for either callback; gives the failure status, or null after a success. */
+    private static Integer awaitAnswer(Capture capture) {
         long end = System.currentTimeMillis() + 20000;
         while (!capture.done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -135,7 +142,7 @@ public class NetworkManagerTest {
             }
         }
         assertTrue("no answer from the server", capture.done);
-        return capture;
+        return capture.failure;
     }
 
     private static Capture login(String username, String hash) {
