@@ -14,10 +14,8 @@ import garterio.royagaran.com.rating.Review;
 import garterio.royagaran.com.user.User;
 import garterio.royagaran.com.util.Util;
 
-import java.net.Socket;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +31,6 @@ public class NetworkManagerTest {
     private static final String SARA = "sara";
     private static final String SARA_HASH = "c64818d5554b685ff39663d5adf8650d"; // md5("garterio123")
     private static final String GOLESTAN_KITCHEN = "d8df6370-a8df-5776-9b1a-6c43c568164d";
-
-    /** The server is started alongside the tests; wait until it listens. */
-    @BeforeClass
-    public static void waitForServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try (Socket socket = new Socket("api.dining-app.example", 443)) {
-                return;
-            } catch (Exception e) {
-                if (i == 300) throw e;
-                Thread.sleep(100);
-            }
-        }
-    }
 
     @Test
     public void loginChecksThePasswordHash() {
