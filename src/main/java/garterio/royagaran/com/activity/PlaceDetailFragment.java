@@ -242,6 +242,7 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         setTitle(mPlace.getName());
 
         mSlideShow.setup(getChildFragmentManager());
+        mSlideShow.setOnClickListener(this);
         ImageLoader.loadImages(mPlace.getPhotoUrls(), getActivity(), photosCallback);
         mSlideShow.startChanging();
 
@@ -506,6 +507,9 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                 Intent intent = MapActivity.getIntent(getActivity(), markerImage, mPlace.getLatitude(), mPlace.getLongitude());
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.map_slide_up, R.anim.solid);
+                break;
+            case R.id.slideshow:
+                startActivity(ShowPicturesActivity.getIntent(getActivity(), mPlace.getPhotoUrls()));
                 break;
             case R.id.button_points:
                 Intent ratingsIntent = RatingsActivity.getIntent(getActivity(), mPlace);

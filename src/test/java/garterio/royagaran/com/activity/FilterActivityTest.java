@@ -1,0 +1,91 @@
+package garterio.royagaran.com.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import garterio.royagaran.com.R;
+import garterio.royagaran.com.TestSupport;
+import garterio.royagaran.com.data.PlaceData;
+import garterio.royagaran.com.data.restaurant.RestaurantData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterActivityTest {
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    @Test
+    public void aRegionFilterListsOnlyThatRegionsRestaurants() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        // The startup sync rewrites the regions; let it write the restaurants (which come after).
+        RestaurantData data = new RestaurantData(main);
+        TestSupport.waitFor(() -> data.getRestaurantById("4c479d7d-b2c8-57d2-ac7d-77530ebd0d75") != null);
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        FilterActivity filterActivity = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
+
+        for (int holder : new int[]{R.id.holder_foodtypes, R.id.holder_pricetypes, R.id.holder_placetypes})
+            assertTrue(((ViewGroup) filterActivity.findViewById(holder)).getChildCount() > 0);
+        // One choice per group: the second region replaces the first.
+        chip(filterActivity, "Tajrish").performClick();
+        chip(filterActivity, "Vanak").performClick();
+        filterActivity.findViewById(R.id.button_search).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(filterActivity).getResultCode());
+        Intent result = shadowOf(filterActivity).getResultIntent();
+        PlaceData.Filter filter = result.getParcelableExtra("filter");
+        assertEquals("Vanak", filter.getCityRegion().getName());
+        assertNull(filter.getFoodType());
+
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
+        FragmentManager fm = main.getSupportFragmentManager();
+        TestSupport.waitFor(() -> fm.findFragmentById(R.id.discovery_holder) instanceof PlaceListFragment
+                && list(fm.findFragmentById(R.id.discovery_holder)) != null
+                && list(fm.findFragmentById(R.id.discovery_holder)).getAdapter() != null);
+        ListView list = list(fm.findFragmentById(R.id.discovery_holder));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text_title)).getText().toString());
+        assertEquals(Arrays.asList("Vanak Pizzeria", "Sakura Table"), names);
+        assertEquals(main.getString(R.string.placelist_filter_results), main.getTitle().toString());
+    }
+
+    /** The clickable text of the region chip with this name. */
+    private static TextView chip(Activity activity, String name) {
+        ViewGroup regions = (ViewGroup) activity.findViewById(R.id.holder_cityregions);
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            TextView text = (TextView) regions.getChildAt(i).findViewById(R.id.text);
+            if (name.equals(text.getText().toString())) return text;
+        }
+        throw new AssertionError("no chip " + name);
+    }
+
+    private static ListView list(Fragment fragment) {
+        return fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.list_places);
+    }
+}
