@@ -1,9 +1,15 @@
 package garterio.royagaran.com;
 
 import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import garterio.royagaran.com.activity.MainActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,5 +49,13 @@ public final class TestSupport {
             if (System.currentTimeMillis() > end) fail("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** The main screen as the splash starts it, once its setup has run and the splash overlay is gone. */
+    public static MainActivity startMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        waitFor(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE);
+        return main;
     }
 }

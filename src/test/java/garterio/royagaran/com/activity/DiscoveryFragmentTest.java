@@ -23,12 +23,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +48,7 @@ public class DiscoveryFragmentTest {
     public void showsCoverPopularNearestLatestAndAdThenATapOpensAPlace() throws Exception {
         new SyncAdapter(mApp, true).onPerformSync(null, null, null, null, null); // an earlier sync
         setLocation();
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         ImageSlideShow cover = (ImageSlideShow) main.findViewById(R.id.slideshow);
         ViewGroup closests = (ViewGroup) main.findViewById(R.id.list_closests_holder);
         TestSupport.waitFor(() -> cover.getSlidesCount() == 4 && closests.getChildCount() > 0
@@ -68,7 +66,7 @@ public class DiscoveryFragmentTest {
 
     @Test
     public void withoutALocationItSaysSo() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.text_no_location).getVisibility());
         assertEquals(main.getString(R.string.discovery_no_location),
                 ((TextView) main.findViewById(R.id.text_no_location)).getText().toString());
@@ -77,7 +75,7 @@ public class DiscoveryFragmentTest {
     @Test
     public void menuOpensSearchFavouritesAndAroundMe() throws Exception {
         setLocation();
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         shadowOf(main).clickMenuItem(R.id.menu_search);
         assertEquals(FilterActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         shadowOf(main).clickMenuItem(R.id.menu_aroundme);
@@ -106,10 +104,4 @@ public class DiscoveryFragmentTest {
         shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(vanak);
     }
 
-    private static MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        TestSupport.waitFor(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE);
-        return main;
-    }
 }

@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,7 +35,7 @@ public class DrawerManagerTest {
 
     @Test
     public void loginFromTheDrawerShowsTheNameAndLogoutHidesIt() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         View loggedIn = main.findViewById(R.id.drawer_loggedin_pack);
         assertEquals(View.INVISIBLE, loggedIn.getVisibility());
 
@@ -64,7 +62,7 @@ public class DrawerManagerTest {
 
     @Test
     public void signupAndAboutButtonsStartTheirScreens() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         main.findViewById(R.id.btn_signup).performClick();
         ShadowActivity.IntentForResult signup = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SignupActivity.class.getName(), signup.intent.getComponent().getClassName());
@@ -78,7 +76,7 @@ public class DrawerManagerTest {
 
     @Test
     public void boardOpensOnlyForALoggedInUser() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         main.findViewById(R.id.btn_fidiboard).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.drawer_error_fidiboard), ShadowToast.getTextOfLatestToast());
@@ -89,10 +87,4 @@ public class DrawerManagerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        TestSupport.waitFor(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE);
-        return main;
-    }
 }

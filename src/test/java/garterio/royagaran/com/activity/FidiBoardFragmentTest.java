@@ -36,7 +36,7 @@ public class FidiBoardFragmentTest {
     @Test
     public void listsThePostsAndFiltersThemByLabel() throws Exception {
         BoardUsers.sara();
-        FidiBoardFragment board = BoardUsers.openBoard(BoardUsers.main());
+        FidiBoardFragment board = BoardUsers.openBoard(TestSupport.startMain());
         ListAdapter posts = ((ListView) board.getView().findViewById(R.id.list)).getAdapter();
         int all = posts.getCount();
         assertTrue(all >= 4);
@@ -58,7 +58,7 @@ public class FidiBoardFragmentTest {
         AppStatus appStatus = BoardUsers.sara();
         String hash = appStatus.getPasswordHash();
         appStatus.setPasswordHash("0123456789abcdef0123456789abcdef");
-        FidiBoardFragment board = BoardUsers.openBoard(BoardUsers.main());
+        FidiBoardFragment board = BoardUsers.openBoard(TestSupport.startMain());
         TextView failure = (TextView) board.getView().findViewById(R.id.text_failure);
         assertEquals(board.getString(R.string.fidiboard_failure_password), failure.getText().toString());
 

@@ -85,7 +85,7 @@ public class MainActivityTest {
 
     @Test
     public void tabsAreMadeOnFirstTapThenHiddenAndShown() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         FragmentManager fm = main.getSupportFragmentManager();
         Fragment discovery = fm.findFragmentById(R.id.discovery_holder);
         int[] tabs = {R.id.tab_restaurants, R.id.tab_coffeeshops, R.id.tab_club};
@@ -115,7 +115,7 @@ public class MainActivityTest {
     @Test
     public void pushedScreenHidesTheTabBarUntilBackOrATapOnTheCurrentTab() throws Exception {
         AppStatus.getIntance(mApp).setUser(loginSara());
-        MainActivity main = startMain();
+        MainActivity main = TestSupport.startMain();
         View tabBar = main.findViewById(R.id.tabbar);
         String title = main.getTitle().toString();
 
@@ -145,16 +145,10 @@ public class MainActivityTest {
         appStatus.setPasswordHash(Util.md5("garterio123"));
         assertEquals("Stale", appStatus.getUser().getFirstName());
 
-        startMain();
+        TestSupport.startMain();
         TestSupport.waitFor(() -> "Sara".equals(appStatus.getUser().getFirstName()));
     }
 
-    private MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        TestSupport.waitFor(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE);
-        return main;
-    }
 
     private static User loginSara() throws Exception {
         final LoginResult[] result = new LoginResult[1];

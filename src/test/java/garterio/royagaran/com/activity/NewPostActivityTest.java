@@ -55,7 +55,7 @@ public class NewPostActivityTest {
     @Test
     public void fromTheBoardMenuSendsTextLabelsAndACameraPhoto() throws Exception {
         BoardUsers.fresh();
-        MainActivity main = BoardUsers.main();
+        MainActivity main = TestSupport.startMain();
         FidiBoardFragment board = BoardUsers.openBoard(main);
         shadowOf(main).clickMenuItem(R.id.menu_new_post);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -124,7 +124,7 @@ public class NewPostActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(activity).clickMenuItem(R.id.menu_send);
         TestSupport.waitFor(activity::isFinishing);
-        MainActivity main = BoardUsers.main();
+        MainActivity main = TestSupport.startMain();
         Post first = reloadedFirstPost(main, BoardUsers.openBoard(main));
         assertEquals(message, first.getMessage());
         assertEquals("Golestan Kitchen", first.getPlaceName());

@@ -13,11 +13,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,8 +76,7 @@ public class PlaceListFragmentTest {
 
     /** Starts the main screen and waits until its startup sync has written the restaurants. */
     private MainActivity startMain() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        MainActivity main = TestSupport.startMain();
         RestaurantData data = new RestaurantData(mApp);
         TestSupport.waitFor(() -> data.getRestaurantById("4c479d7d-b2c8-57d2-ac7d-77530ebd0d75") != null
                 && data.getRestaurantById("e0e23eae-d50b-5c21-a4fa-d58df0151e53") == null);

@@ -35,7 +35,7 @@ public class PostActivityTest {
     @Test
     public void showsThePostWithItsCommentsAndOpensItsPhotosAndPlace() throws Exception {
         BoardUsers.sara();
-        MainActivity main = BoardUsers.main();
+        MainActivity main = TestSupport.startMain();
         FidiBoardFragment board = BoardUsers.openBoard(main);
         ListView posts = (ListView) board.getView().findViewById(R.id.list);
         int position = 0;

@@ -16,10 +16,8 @@ import garterio.royagaran.com.network.NetworkResultObject;
 import garterio.royagaran.com.network.SignupResult;
 import garterio.royagaran.com.util.Util;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -53,15 +51,6 @@ public final class BoardUsers {
         appStatus.setPasswordHash(hash);
         return appStatus;
     }
-
-    /** The main screen, once its drawer and tabs are set up. */
-    public static MainActivity main() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        TestSupport.waitFor(() -> main.findViewById(R.id.btn_fidiboard).hasOnClickListeners());
-        return main;
-    }
-
     /** The board, opened from the drawer as a logged-in user opens it, once it has loaded or failed. */
     public static FidiBoardFragment openBoard(MainActivity main) throws Exception {
         main.findViewById(R.id.btn_fidiboard).performClick();

@@ -32,7 +32,7 @@ public class PostItemTest {
     @Test
     public void likeShowsAtOnceAndSurvivesAReload() throws Exception {
         BoardUsers.fresh();
-        MainActivity main = BoardUsers.main();
+        MainActivity main = TestSupport.startMain();
         ListView list = (ListView) BoardUsers.openBoard(main).getView().findViewById(R.id.list);
         Post before = (Post) list.getAdapter().getItem(0);
         assertFalse(before.isLiked());
@@ -53,7 +53,7 @@ public class PostItemTest {
     @Test
     public void dislikeIsPutBackWhenTheServerRefuses() throws Exception {
         AppStatus appStatus = BoardUsers.fresh();
-        ListView list = (ListView) BoardUsers.openBoard(BoardUsers.main()).getView().findViewById(R.id.list);
+        ListView list = (ListView) BoardUsers.openBoard(TestSupport.startMain()).getView().findViewById(R.id.list);
         View row = list.getChildAt(0);
         String dislikes = text(row, R.id.text_status_dislikes);
         appStatus.setPasswordHash("0123456789abcdef0123456789abcdef");

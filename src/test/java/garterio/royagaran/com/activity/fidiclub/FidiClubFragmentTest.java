@@ -38,7 +38,7 @@ public class FidiClubFragmentTest {
     @Test
     public void introOnTheFirstVisitThenTheMembersViewAndItsMenu() throws Exception {
         AppStatus appStatus = BoardUsers.sara();
-        MainActivity main = BoardUsers.main();
+        MainActivity main = TestSupport.startMain();
         View club = openClub(main);
         ViewPager intro = (ViewPager) club.findViewById(R.id.fidiclub_intro);
         assertEquals(View.VISIBLE, intro.getVisibility());
@@ -72,7 +72,7 @@ public class FidiClubFragmentTest {
     @Test
     public void loggedOutViewShowsProviderPhotosAndLogsInOrJoins() throws Exception {
         AppStatus.getIntance(RuntimeEnvironment.getApplication()).setFidiclubIntroShown(); // not the first visit
-        MainActivity main = BoardUsers.main();
+        MainActivity main = TestSupport.startMain();
         View club = openClub(main);
         assertEquals(View.GONE, club.findViewById(R.id.fidiclub_intro).getVisibility());
         assertEquals(View.VISIBLE, club.findViewById(R.id.fidiclub_loggedout).getVisibility());
