@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -69,9 +70,7 @@ public class ImageLoader {
     }
 
     public static void loadImages(String[] urls, Context context, BitmapCallback callback) {
-        for (String url : urls) {
-            loadImage(url, context, callback);
-        }
+        loadImages(Arrays.asList(urls), context, callback);
     }
 
     private static Bitmap download(String url) {
