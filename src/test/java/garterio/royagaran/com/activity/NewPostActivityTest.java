@@ -1,13 +1,10 @@
 package garterio.royagaran.com.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,6 +20,7 @@ import garterio.royagaran.com.TestSupport;
 import garterio.royagaran.com.data.restaurant.RestaurantData;
 import garterio.royagaran.com.fidiboard.BoardUsers;
 import garterio.royagaran.com.fidiboard.Post;
+import garterio.royagaran.com.sync.StubProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,42 +133,12 @@ public class NewPostActivityTest {
      * Stands in for the device's media provider, which Android asks to file a camera's output file
      * when an app below API 30 passes a file uri; Robolectric has none.
      */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends StubProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
