@@ -174,6 +174,10 @@ public class Post implements Parcelable {
 
     }
 
+    public String getId() {
+        return mId;
+    }
+
     public String getItemId() {
         return mPlaceId;
     }

@@ -221,12 +221,12 @@ public class PostItem implements View.OnClickListener {
       case R.id.text_status_dislikes:
         // The current state is sent before toggling, so the server learns what to undo; the UI is
         // updated optimistically and rolled back by the callback on failure.
-        NetworkManager.fidiboardDislike(mPost.getItemId(), mPost.isDisliked(), mAppStatus, new LikeDislikeNetworkCallback(this, mPost, false));
+        NetworkManager.fidiboardDislike(mPost.getId(), mPost.isDisliked(), mAppStatus, new LikeDislikeNetworkCallback(this, mPost, false));
         mPost.toggleDisliked();
         break;
       case R.id.image_status_likes:
       case R.id.text_status_likes:
-        NetworkManager.fidiboardLike(mPost.getItemId(), mPost.isLiked(), mAppStatus, new LikeDislikeNetworkCallback(this, mPost, true));
+        NetworkManager.fidiboardLike(mPost.getId(), mPost.isLiked(), mAppStatus, new LikeDislikeNetworkCallback(this, mPost, true));
         mPost.toggleLiked();
         break;
     }
@@ -276,7 +276,7 @@ public class PostItem implements View.OnClickListener {
         mPost.toggleLiked();
       else
         mPost.toggleDisliked();
-      if (mItem.mPost.getItemId().equals(mPost.getItemId()))
+      if (mItem.mPost.getId().equals(mPost.getId()))
         mItem.load(mItem.mPost);
     }
   }

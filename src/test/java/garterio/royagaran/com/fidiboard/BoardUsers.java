@@ -66,7 +66,7 @@ public final class BoardUsers {
         void start(NetworkCallback callback);
     }
 
-    private static NetworkResultObject call(Call call) throws Exception {
+    static NetworkResultObject call(Call call) throws Exception {
         NetworkResultObject[] result = new NetworkResultObject[1];
         call.start(new NetworkCallback() {
             @Override

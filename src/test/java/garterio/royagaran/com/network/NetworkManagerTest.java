@@ -70,12 +70,12 @@ public class NetworkManagerTest {
         assertFalse(before.isLiked());
 
         Capture like = new Capture();
-        NetworkManager.fidiboardLike(before.getItemId(), before.isLiked(), appStatus, like);
+        NetworkManager.fidiboardLike(before.getId(), before.isLiked(), appStatus, like);
         await(like);
 
         Post after = null;
         for (Post post : board(appStatus)) {
-            if (after == null && post.getItemId().equals(before.getItemId())) after = post;
+            if (after == null && post.getId().equals(before.getId())) after = post;
         }
         assertTrue(after.isLiked());
         assertEquals(before.getLikesCount() + 1, after.getLikesCount());
