@@ -36,12 +36,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private Context mContext;
 
     /**
-     * Keeps the given context for onCreate, which reads assets through it. The lazy check is not
-     * synchronized.
+     * Keeps the application context of the given one for onCreate, which reads assets through it,
+     * so no activity is held for the life of the process. The lazy check is not synchronized.
      */
     public static DatabaseHelper getInstance(Context context) {
         if (instance == null)
-            instance = new DatabaseHelper(context);
+            instance = new DatabaseHelper(context.getApplicationContext());
 
         return instance;
     }

@@ -48,8 +48,7 @@ public class FeaturedData {
                 IMAGE + " TEXT" +
                 " )");
 
-        try {
-            InputStream in = context.getAssets().open("Garterio-Data/Featured-Rest.json");
+        try (InputStream in = context.getAssets().open("Garterio-Data/Featured-Rest.json")) {
             JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(in));
             parseFeaturedRestaurants(reader, db);
         } catch (IOException e) {

@@ -33,8 +33,7 @@ public class PopularRestaurantData {
         db.execSQL("CREATE TABLE " + TABLE_NAME + " ( " + ID + " TEXT )");
 
         // Step 2) Load the popular restaurants list from JSON file
-        try {
-            InputStream jsonStream = context.getAssets().open("Garterio-Data/Popular-Rest.json");
+        try (InputStream jsonStream = context.getAssets().open("Garterio-Data/Popular-Rest.json")) {
             JsonReaderCompat jsonReader = new JsonReaderCompat(new InputStreamReader(jsonStream));
             List<String> popularRestaurantIds = parsePopularRestaurants(jsonReader);
             updatePopularRestaurants(popularRestaurantIds, db);

@@ -1,6 +1,7 @@
 package garterio.royagaran.com.sync;
 
 import android.app.Application;
+import android.util.JsonReaderCompat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -8,18 +9,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import garterio.royagaran.com.TestSupport;
 import garterio.royagaran.com.data.AppStatus;
 import garterio.royagaran.com.data.Place;
 import garterio.royagaran.com.data.coffeeshop.CoffeeShopData;
+import garterio.royagaran.com.data.coffeeshop.type.coffeeshoptype.CoffeeshopType;
+import garterio.royagaran.com.data.coffeeshop.type.coffeeshoptype.CoffeeshopTypeData;
 import garterio.royagaran.com.data.restaurant.RecentRestaurants;
 import garterio.royagaran.com.data.restaurant.RestaurantData;
+import garterio.royagaran.com.data.type.foodtype.FoodType;
+import garterio.royagaran.com.data.type.foodtype.FoodTypeData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +54,22 @@ public class SyncAdapterTest {
         List<String> recent = new ArrayList<>();
         for (Place place : RecentRestaurants.getInstance(app).getRecentRestaurants()) recent.add(place.getName());
         assertTrue(recent.toString(), recent.contains("Narmak Kebab House"));
+    }
+
+    @Test
+    public void typesWithOtherKeysOrANullTitleAreReadAndOneIdCountsOnce() throws Exception {
+        // As a sync reads the types, and then a place's reference to one of them.
+        List<CoffeeshopType> types = CoffeeshopTypeData.parseCoffeeshopTypes(json(
+                "[{\"Id\":\"t1\",\"Order\":1,\"Title\":\"Cafe\"},{\"Id\":\"t1\",\"Title\":\"Cafe\",\"Icon\":\"cup.png\"}]"));
+        assertEquals(2, types.size());
+        assertEquals(1, new HashSet<>(types).size());
+
+        List<FoodType> foodTypes = FoodTypeData.parseFoodTypes(json("[{\"Id\":\"f1\",\"Title\":\"Kebab\"}]"));
+        assertSame(foodTypes.get(0), FoodTypeData.getFoodTypeByJsonReader(
+                json("{\"Id\":\"f1\",\"Title\":null,\"Order\":3}"), foodTypes));
+    }
+
+    private static JsonReaderCompat json(String text) {
+        return new JsonReaderCompat(new StringReader(text));
     }
 }

@@ -54,8 +54,7 @@ public class CoffeeShopData implements PlaceData {
                 + "ThumbnailUrl TEXT, WorkingHours TEXT )");
 
         // Import data from the assets to the DB:
-        try {
-            InputStream input = context.getAssets().open("Garterio-Data/all-Coffeeshops.json");
+        try (InputStream input = context.getAssets().open("Garterio-Data/all-Coffeeshops.json")) {
             JsonReaderCompat reader = new JsonReaderCompat(
                     new InputStreamReader(input));
 
@@ -313,10 +312,6 @@ public class CoffeeShopData implements PlaceData {
                     // All set conditions are ANDed; null parts are dropped. For example, ids,
                     // price and name give "(ids AND (price AND name))".
                     String selection = mergeSelection(idsSelection, mergeSelection(priceTypeSelection, querySelection));
-
-                    if (querySelection != null) {
-                        selection = querySelection;
-                    }
 
                     Log.i(TAG, "Selection is: " + selection);
 

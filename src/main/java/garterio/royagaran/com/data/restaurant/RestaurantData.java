@@ -68,10 +68,8 @@ public class RestaurantData implements PlaceData {
         );
 
         // Start parsing restaurants data from assets.
-        try {
-
-            // Open restaurants data file.
-            InputStream inputStream = context.getAssets().open("Garterio-Data/all-Rest.json");
+        // Open restaurants data file.
+        try (InputStream inputStream = context.getAssets().open("Garterio-Data/all-Rest.json")) {
 
             // Initialize a JSON reader for restaurants data.
             JsonReaderCompat jr = new JsonReaderCompat(new InputStreamReader(inputStream));
@@ -376,11 +374,6 @@ public class RestaurantData implements PlaceData {
 
                     selection = mergeSelection(idsSelection, priceTypeSelection);
                     selection = mergeSelection(selection, querySelection);
-
-                    // A text query replaces all other filters
-                    if (querySelection != null) {
-                        selection = querySelection;
-                    }
 
                     Log.i(TAG, "Selection is: " + selection);
 

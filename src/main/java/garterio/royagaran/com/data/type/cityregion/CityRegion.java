@@ -61,6 +61,8 @@ public class CityRegion implements Parcelable {
                 cityRegion.mUrbanDistrict = reader.nextInt();
             else if (GEO_LOCATION.equals(thisName))
                 cityRegion.mGeoLocation = reader.nextInt();
+            else
+                reader.skipValue();
         }
         reader.endObject();
 

@@ -32,8 +32,7 @@ public class CityRegionData {
                 " )");
 
         List<CityRegion> cityRegions;
-        try {
-            InputStream inputStream = context.getAssets().open("Garterio-Data/City-Region.json");
+        try (InputStream inputStream = context.getAssets().open("Garterio-Data/City-Region.json")) {
             JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(inputStream));
 
             cityRegions = CityRegionData.parseCityRegions(reader);
@@ -142,6 +141,8 @@ public class CityRegionData {
                 reader.nextInt();
             else if (CityRegion.GEO_LOCATION.equals(thisName))
                 reader.nextInt();
+            else
+                reader.skipValue();
         }
         reader.endObject();
 
@@ -191,6 +192,8 @@ public class CityRegionData {
                 reader.nextInt();
             else if (CityRegion.GEO_LOCATION.equals(thisName))
                 reader.nextInt();
+            else
+                reader.skipValue();
         }
         reader.endObject();
 

@@ -51,6 +51,7 @@ public class FoodType implements Parcelable{
 				foodType.mTitle = reader.nextString();
 				continue;
 			}
+			reader.skipValue();
 		}
 		reader.endObject();
 		return foodType;
@@ -82,6 +83,10 @@ public class FoodType implements Parcelable{
 		}
 		// Throws if this instance has a null id.
 		return mId.equals(((FoodType)o).mId);
+	}
+	@Override
+	public int hashCode() {
+		return mId.hashCode();
 	}
 	@Override
 	public int describeContents() {

@@ -27,9 +27,7 @@ public class FoodTypeData {
 				FoodType.ID + " TEXT, " +
 				FoodType.TITLE + " TEXT )"
 		);
-        // The asset stream and reader are never closed here.
-        try {
-        	InputStream input =  context.getAssets().open("Garterio-Data/Food-Type.json");
+        try (InputStream input =  context.getAssets().open("Garterio-Data/Food-Type.json")) {
     		JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(input));
     	    List<FoodType> foodTypes = parseFoodTypes(reader);
     	    updateFoodTypes(foodTypes, db);
@@ -99,8 +97,7 @@ public class FoodTypeData {
 	}
 	
 	/**
-	 * Uses only the id to find an already cached food type; the title is read and dropped. Another
-	 * key with a non-null value stalls the loop.
+	 * Uses only the id to find an already cached food type; the title and other keys are skipped.
 	 */
 	public FoodType getFoodTypeByJsonReader(JsonReaderCompat reader) throws IOException {
 		String foodTypeId = null;
@@ -111,10 +108,8 @@ public class FoodTypeData {
 				foodTypeId = reader.nextString();
 				continue;
 			} 
-			if (FoodType.TITLE.equals(name)) {
-				reader.nextString();
-				continue;
-			}
+			// The title and any other value are skipped, null or not.
+			reader.skipValue();
 		}
 		reader.endObject();
 		
@@ -148,10 +143,8 @@ public class FoodTypeData {
 				foodTypeId = reader.nextString();
 				continue;
 			} 
-			if (FoodType.TITLE.equals(name)) {
-				reader.nextString();
-				continue;
-			}
+			// The title and any other value are skipped, null or not.
+			reader.skipValue();
 		}
 		reader.endObject();
 		

@@ -33,8 +33,7 @@ public class PriceType  implements Parcelable{
 	}
 	
 	/**
-	 * A null or missing Id leaves mId at 0. Unknown non-null keys are not skipped and stall the
-	 * loop.
+	 * A null or missing Id leaves mId at 0. The values of unknown keys are skipped.
 	 */
 	protected static PriceType parseJsonReader(JsonReaderCompat reader) throws IOException {
 		PriceType priceType = new PriceType();
@@ -52,6 +51,7 @@ public class PriceType  implements Parcelable{
 				priceType.mTitle = reader.nextString();
 				continue;
 			}
+			reader.skipValue();
 		}
 		reader.endObject();
 		return priceType;
@@ -83,6 +83,10 @@ public class PriceType  implements Parcelable{
 		}
 		// Primitive comparison, so no null check is needed, unlike FoodType.
 		return mId == ((PriceType)o).mId;
+	}
+	@Override
+	public int hashCode() {
+		return mId;
 	}
 	@Override
 	public int describeContents() {

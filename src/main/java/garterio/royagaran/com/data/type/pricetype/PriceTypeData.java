@@ -28,9 +28,7 @@ public class PriceTypeData {
 				PriceType.TITLE + " TEXT )"
 		);
 
-		InputStream input;
-		try {
-			input = context.getAssets().open("Garterio-Data/Price-Type.json");
+		try (InputStream input = context.getAssets().open("Garterio-Data/Price-Type.json")) {
 			parsePriceTypes(input, db);
 		} catch (IOException e) {
 			Log.e(TAG, "Could not load priceType data from assets.", e);

@@ -75,6 +75,7 @@ public class PlaceSituationsConnection {
             String situation = c.getString(0);
             situations.add(situation);
         }
+        c.close();
 
         return situations;
     }

@@ -38,9 +38,8 @@ public class CoffeeshopType implements Place.PlaceType, Parcelable {
         CoffeeshopType coffeeshopType = new CoffeeshopType();
 
         // Expects the reader to be at the start of one object and leaves it just past that
-        // object's end. A JSON null is consumed and leaves the field null. Names other than Id and
-        // Title are not skipped here, so an unknown non-null value would make the next nextName
-        // call fail.
+        // object's end. A JSON null is consumed and leaves the field null. Values of names other
+        // than Id and Title are skipped.
         reader.beginObject();
         while (reader.hasNext()) {
             String name = reader.nextName();
@@ -54,6 +53,8 @@ public class CoffeeshopType implements Place.PlaceType, Parcelable {
                 coffeeshopType.mId = reader.nextString();
             } else if (TITLE.equals(name)) {
                 coffeeshopType.mTitle = reader.nextString();
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
@@ -99,6 +100,12 @@ public class CoffeeshopType implements Place.PlaceType, Parcelable {
 
         CoffeeshopType other = (CoffeeshopType) o;
         return mId.equals(other.mId);
+    }
+
+    @Override
+    public int hashCode() {
+        // By Id alone, as equals compares.
+        return mId.hashCode();
     }
 
     @Override

@@ -27,9 +27,7 @@ public class CoffeeshopTypeData {
                 + CoffeeshopType.TITLE + " TEXT "
                 + " )");
 
-        InputStream input;
-        try {
-            input = context.getAssets().open("Garterio-Data/Coffeeshop-Type.json");
+        try (InputStream input = context.getAssets().open("Garterio-Data/Coffeeshop-Type.json")) {
             JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(input));
             List<CoffeeshopType> coffeeshopTypes = parseCoffeeshopTypes(reader);
             updateCoffeeshopTypes(coffeeshopTypes, db);
@@ -107,8 +105,8 @@ public class CoffeeshopTypeData {
     }
 
     /**
-     * Only the Id is kept; Title is read and dropped. Returns null, after logging, when the Id is
-     * missing or not cached.
+     * Only the Id is kept; Title and any other key are skipped. Returns null, after logging, when
+     * the Id is missing or not cached.
      */
     public CoffeeshopType getCoffeeshopTypeByJsonReader(JsonReaderCompat reader) throws IOException {
         String coffeeshopTypeId = null;
@@ -119,8 +117,8 @@ public class CoffeeshopTypeData {
 
             if (CoffeeshopType.ID.equals(name)) {
                 coffeeshopTypeId = reader.nextString();
-            } else if (CoffeeshopType.TITLE.equals(name)) {
-                reader.nextString();
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();
@@ -161,8 +159,8 @@ public class CoffeeshopTypeData {
 
             if (CoffeeshopType.ID.equals(name)) {
                 coffeeshopTypeId = reader.nextString();
-            } else if (CoffeeshopType.TITLE.equals(name)) {
-                reader.nextString();
+            } else {
+                reader.skipValue();
             }
         }
         reader.endObject();

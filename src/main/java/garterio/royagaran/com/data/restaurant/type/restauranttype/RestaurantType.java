@@ -39,8 +39,7 @@ public class RestaurantType implements Parcelable, Place.PlaceType {
     }
 
     /**
-     * Reads one JSON object; fields other than Id and Title are matched by nothing and their
-     * values are left unread.
+     * Reads one JSON object; the values of fields other than Id and Title are skipped.
      */
     public static RestaurantType parseJsonReader(JsonReaderCompat reader) throws IOException {
         RestaurantType type = new RestaurantType();
@@ -60,6 +59,8 @@ public class RestaurantType implements Parcelable, Place.PlaceType {
                 type.mId = reader.nextString();
             else if (TITLE.equals(thisName))
                 type.mTitle = reader.nextString();
+            else
+                reader.skipValue();
         }
         reader.endObject();
 
@@ -95,13 +96,18 @@ public class RestaurantType implements Parcelable, Place.PlaceType {
     }
 
     /**
-     * Compares by id alone; a null mId throws here. hashCode is not overridden, so hash-based
-     * collections will not treat equal types as one.
+     * Compares by id alone; a null mId throws here. hashCode hashes the id too, so hash-based
+     * collections treat equal types as one.
      */
     @Override
     public boolean equals(Object o) {
         return RestaurantType.class.isInstance(o) &&
                 this.mId.equals(RestaurantType.class.cast(o).mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.mId.hashCode();
     }
 
     public static final Creator<RestaurantType> CREATOR = new Creator<RestaurantType>() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.JsonReaderCompat;
+import android.util.JsonToken;
 import android.util.Log;
 
 import garterio.royagaran.com.data.Place;
@@ -32,8 +33,7 @@ public class RestaurantTypeData {
                 " )");
 
         List<RestaurantType> restaurantTypes;
-        try {
-            InputStream inputStream = context.getAssets().open("Garterio-Data/Rest-Type.json");
+        try (InputStream inputStream = context.getAssets().open("Garterio-Data/Rest-Type.json")) {
             JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(inputStream));
 
             restaurantTypes = RestaurantTypeData.parseRestaurantTypes(reader);
@@ -120,8 +120,8 @@ public class RestaurantTypeData {
     }
 
     /**
-     * Only the id is kept; the title is read and dropped, and the cached instance is returned
-     * instead of a new one.
+     * Only the id is kept; the title and any other field are skipped, and the cached instance is
+     * returned instead of a new one.
      */
     public RestaurantType getRestaurantTypeByJsonReader(JsonReaderCompat reader)
             throws IOException {
@@ -131,10 +131,16 @@ public class RestaurantTypeData {
         while (reader.hasNext()) {
             String thisName = reader.nextName();
 
+            // A null value is consumed, so a null id leaves it null instead of nextString throwing.
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
+                continue;
+            }
+
             if (RestaurantType.ID.equals(thisName))
                 id = reader.nextString();
-            else if (RestaurantType.TITLE.equals(thisName))
-                reader.nextString();
+            else
+                reader.skipValue();
         }
         reader.endObject();
 
@@ -177,10 +183,16 @@ public class RestaurantTypeData {
         while (reader.hasNext()) {
             String thisName = reader.nextName();
 
+            // A null value is consumed, so a null id leaves it null instead of nextString throwing.
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull();
+                continue;
+            }
+
             if (RestaurantType.ID.equals(thisName))
                 id = reader.nextString();
-            else if (RestaurantType.TITLE.equals(thisName))
-                reader.nextString();
+            else
+                reader.skipValue();
         }
         reader.endObject();
 
