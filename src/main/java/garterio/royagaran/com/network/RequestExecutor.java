@@ -9,9 +9,9 @@ import java.util.concurrent.Executor;
 
 import org.apache.http.client.ClientProtocolException;
 import org.apache43.http.HttpResponse;
-import org.apache43.http.client.HttpClient;
 import org.apache43.http.client.methods.HttpPost;
 import org.apache43.http.client.methods.HttpUriRequest;
+import org.apache43.http.impl.client.CloseableHttpClient;
 import org.apache43.http.impl.client.HttpClientBuilder;
 import org.apache43.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -83,7 +83,7 @@ public class RequestExecutor {
 
             @Override
             protected String doInBackground(Void... args) {
-                HttpClient client = HttpClientBuilder.create().build();
+                CloseableHttpClient client = HttpClientBuilder.create().build();
                 HttpResponse response;
                 String responseString = null;
 
@@ -103,6 +103,12 @@ public class RequestExecutor {
                 } catch (IOException e) {
                     status = ResponseCallback.STATUS_NETWORK_ERROR;
                     exception = e;
+                } finally {
+                    // Closing the client also releases the response and its connection.
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                    }
                 }
 
                 return responseString;

@@ -24,14 +24,19 @@ public class SyncCityRegions {
         NetworkManager.addHeaders(request);
 
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(request);
+        try {
+            HttpResponse response = client.execute(request);
 
-        InputStream is = response.getEntity().getContent();
-        JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            InputStream is = response.getEntity().getContent();
+            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
 
-        syncData.cityRegions = CityRegionData.parseCityRegions(reader);
+            syncData.cityRegions = CityRegionData.parseCityRegions(reader);
 
-        reader.close();
-        response.getEntity().consumeContent();
+            reader.close();
+            response.getEntity().consumeContent();
+        } finally {
+            // Closes the connection even when the body fails to parse.
+            client.getConnectionManager().shutdown();
+        }
     }
 }

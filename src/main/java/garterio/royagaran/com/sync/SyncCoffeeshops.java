@@ -38,31 +38,36 @@ public class SyncCoffeeshops {
         NetworkManager.addHeaders(request);
 
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(request);
+        try {
+            HttpResponse response = client.execute(request);
 
-        InputStream is = response.getEntity().getContent();
-        JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            InputStream is = response.getEntity().getContent();
+            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
 
-        reader.beginObject();
+            reader.beginObject();
 
-        while (reader.hasNext()) {
-            String name = reader.nextName();
+            while (reader.hasNext()) {
+                String name = reader.nextName();
 
-            if (UPDATE_TOKEN.equals(name)) {
-                updateToken = reader.nextString();
-            } else if (DELETE_KEY.equals(name)) {
-                syncData.coffeeshopsDeleteList = getDeleteCoffeeshops(reader);
-            } else if (UPDATE_KEY.equals(name)) {
-                syncData.coffeeShops = CoffeeShopData.parseCoffeeShopsSync(reader, db, syncData);
-            } else {
-                reader.skipValue();
+                if (UPDATE_TOKEN.equals(name)) {
+                    updateToken = reader.nextString();
+                } else if (DELETE_KEY.equals(name)) {
+                    syncData.coffeeshopsDeleteList = getDeleteCoffeeshops(reader);
+                } else if (UPDATE_KEY.equals(name)) {
+                    syncData.coffeeShops = CoffeeShopData.parseCoffeeShopsSync(reader, db, syncData);
+                } else {
+                    reader.skipValue();
+                }
             }
+
+            reader.endObject();
+
+            reader.close();
+            response.getEntity().consumeContent();
+        } finally {
+            // Closes the connection even when the body fails to parse.
+            client.getConnectionManager().shutdown();
         }
-
-        reader.endObject();
-
-        reader.close();
-        response.getEntity().consumeContent();
 
         return updateToken;
     }

@@ -37,18 +37,23 @@ public class SyncFeatureds {
 
         // A new client is built on every call, so no connection state is shared between sync runs.
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(httpGet);
-        InputStream is = response.getEntity().getContent();
-        // The body is decoded as UTF-8 no matter what charset the response declares.
-        JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+        try {
+            HttpResponse response = client.execute(httpGet);
+            InputStream is = response.getEntity().getContent();
+            // The body is decoded as UTF-8 no matter what charset the response declares.
+            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
 
-        // Parsing reads straight from the network stream, so an IOException can be thrown here
-        // midway through the body as well as from execute.
-        FeaturedData.parseFeaturedRestaurants(reader, db);
+            // Parsing reads straight from the network stream, so an IOException can be thrown here
+            // midway through the body as well as from execute.
+            FeaturedData.parseFeaturedRestaurants(reader, db);
 
-        reader.close();
-        // Releases the entity after the reader is closed so the underlying connection is freed.
-        response.getEntity().consumeContent();
+            reader.close();
+            // Releases the entity after the reader is closed so the underlying connection is freed.
+            response.getEntity().consumeContent();
+        } finally {
+            // Closes the connection even when the body fails to parse.
+            client.getConnectionManager().shutdown();
+        }
     }
 
 }

@@ -34,16 +34,21 @@ public class SyncFoodTypes {
         NetworkManager.addHeaders(httpGet);
 
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(httpGet);
-        InputStream is = response.getEntity().getContent();
-        // The body is decoded as UTF-8 no matter what charset the response declares.
-        JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+        try {
+            HttpResponse response = client.execute(httpGet);
+            InputStream is = response.getEntity().getContent();
+            // The body is decoded as UTF-8 no matter what charset the response declares.
+            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
 
-        // Replaces any food types already on syncData with this response's list.
-        syncData.foodTypes = FoodTypeData.parseFoodTypes(reader);
+            // Replaces any food types already on syncData with this response's list.
+            syncData.foodTypes = FoodTypeData.parseFoodTypes(reader);
 
-        reader.close();
-        // Releases the entity after the reader is closed so the underlying connection is freed.
-        response.getEntity().consumeContent();
+            reader.close();
+            // Releases the entity after the reader is closed so the underlying connection is freed.
+            response.getEntity().consumeContent();
+        } finally {
+            // Closes the connection even when the body fails to parse.
+            client.getConnectionManager().shutdown();
+        }
     }
 }

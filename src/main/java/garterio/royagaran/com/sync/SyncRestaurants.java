@@ -50,39 +50,44 @@ public class SyncRestaurants {
         NetworkManager.addHeaders(httpGet);
 
         HttpClient client = new DefaultHttpClient();
-        HttpResponse response = client.execute(httpGet);
-        InputStream is = response.getEntity().getContent();
-        JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+        try {
+            HttpResponse response = client.execute(httpGet);
+            InputStream is = response.getEntity().getContent();
+            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
 
-        // The response must be one JSON object; any other top-level value makes beginObject throw.
-        reader.beginObject();
+            // The response must be one JSON object; any other top-level value makes beginObject throw.
+            reader.beginObject();
 
-        // Keys may come in any order and unknown keys are skipped, so new server fields do not
-        // break parsing.
-        while (reader.hasNext()) {
-            String name = reader.nextName();
+            // Keys may come in any order and unknown keys are skipped, so new server fields do not
+            // break parsing.
+            while (reader.hasNext()) {
+                String name = reader.nextName();
 
-            if (UPDATE_TOKEN.equals(name)) {
-                // If the response has no RowVersion key, the token used for the request is
-                // returned unchanged.
-                updateToken = reader.nextString();
-            } else if (DELETE_KEY.equals(name)) {
-                syncData.restaurantsDeleteList = getDeleteRestaurants(reader);
+                if (UPDATE_TOKEN.equals(name)) {
+                    // If the response has no RowVersion key, the token used for the request is
+                    // returned unchanged.
+                    updateToken = reader.nextString();
+                } else if (DELETE_KEY.equals(name)) {
+                    syncData.restaurantsDeleteList = getDeleteRestaurants(reader);
 
-            } else if (UPDATE_KEY.equals(name)) {
-                // The parser also receives the database and syncData, so updated rows may be
-                // written or cross-referenced while reading.
-                syncData.restaurants = RestaurantData.parseRestaurantsSync(reader, db, syncData);
+                } else if (UPDATE_KEY.equals(name)) {
+                    // The parser also receives the database and syncData, so updated rows may be
+                    // written or cross-referenced while reading.
+                    syncData.restaurants = RestaurantData.parseRestaurantsSync(reader, db, syncData);
 
-            } else {
-                reader.skipValue();
+                } else {
+                    reader.skipValue();
+                }
             }
+
+            reader.endObject();
+
+            reader.close();
+            response.getEntity().consumeContent();
+        } finally {
+            // Closes the connection even when the body fails to parse.
+            client.getConnectionManager().shutdown();
         }
-
-        reader.endObject();
-
-        reader.close();
-        response.getEntity().consumeContent();
 
         // The caller should store this value and pass it back next time so only later changes are
         // fetched.
