@@ -39,7 +39,6 @@ import garterio.royagaran.com.network.NetworkResultObject;
 import garterio.royagaran.com.network.NewPostResult;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -66,6 +65,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 	private static final int DESIED_PHOTO_HEIGHT = (int) (DESIRED_PHOTO_WIDTH / DESIRED_PHOTO_RATIO);
 
 	private static final String KEY_PLACE = "place";
+	private static final String KEY_TEMP_IMAGE_FILE = "temp_image_file";
 
 	public static Intent getIntent(Context context) {
 		final Intent intent = new Intent(context, NewPostActivity.class);
@@ -160,11 +160,28 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		mPlaceId = getIntent().getStringExtra(KEY_PLACE);
+		// The camera may have outlived the instance that started it; its photo is at this path.
+		if (savedInstanceState != null) {
+			mTempImageFile = savedInstanceState.getString(KEY_TEMP_IMAGE_FILE);
+		}
 
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setIndeterminate(true);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setMessage(getString(R.string.newpost_progress));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_TEMP_IMAGE_FILE, mTempImageFile);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A post still being sent must not leave its dialog on a window that is gone.
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -216,8 +233,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 
 			Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 
-			// If the temp file cannot be created, no capture starts and the tap has no visible
-			// effect.
+			// If the temp file cannot be created, no capture starts and only a log entry is left.
 			File imageFile;
 			try {
 				imageFile = createImageFile();
@@ -227,6 +243,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mTempImageFile)));
 				startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 			} catch (IOException e) {
+				Log.e(TAG, "Could not create a file for the photo.", e);
 			}
 
 			break;
@@ -308,10 +325,11 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 
 						int sampleWidth = options.outWidth;
 						int sampleHeight = options.outHeight;
-						// Integer division: 3264 wide gives 5, which the decoder rounds down to a
-						// power of two, 4, so 816 wide. Widths under 600 give 0, which decodes at
-						// full size.
-						int sampleSize = sampleWidth / DESIRED_PHOTO_WIDTH;
+						// The smaller of the width and height ratios, so neither side drops under
+						// 600x800: 3264x2448 gives 3, which the decoder rounds down to a power of
+						// two, 2, so 1632x1224. Photos under 600x800 give 0, which decodes at full
+						// size.
+						int sampleSize = Math.min(sampleWidth / DESIRED_PHOTO_WIDTH, sampleHeight / DESIED_PHOTO_HEIGHT);
 
 						options.inSampleSize = sampleSize;
 						options.inJustDecodeBounds = false;
@@ -349,11 +367,13 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 								bitmap = Bitmap.createScaledBitmap(bitmap, DESIRED_PHOTO_WIDTH, DESIED_PHOTO_HEIGHT, false);
 								try {
 									// Overwrites the temp file with the 600x800 JPEG at quality
-									// 80. If the file cannot be opened, mImageFile keeps its
+									// 80. If the file cannot be written, mImageFile keeps its
 									// previous value.
-									bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(mTempImageFile));
+									FileOutputStream out = new FileOutputStream(mTempImageFile);
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+									out.close();
 									mImageFile = new File(mTempImageFile);
-								} catch (FileNotFoundException e) {
+								} catch (IOException e) {
 									// Couldn't save image to file.
 								}
 							}
@@ -377,10 +397,14 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 				filePathColumn = new String[] { MediaStore.Images.Media.DATA };
 				// The file path comes from the DATA column of the picked content URI.
 				cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-
-				imagePath = cursor.getString(0);
-				cursor.close();
+				imagePath = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+				if (cursor != null) {
+					cursor.close();
+				}
+				// An image with no local file, as from a cloud provider, leaves the current image.
+				if (imagePath == null) {
+					break;
+				}
 
 				// Set before the task starts, because the background decode reads this path.
 				mImageFile = new File(imagePath);
@@ -394,7 +418,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 
 						int sampleWidth = options.outWidth;
 						int sampleHeight = options.outHeight;
-						int sampleSize = sampleWidth / DESIRED_PHOTO_WIDTH;
+						int sampleSize = Math.min(sampleWidth / DESIRED_PHOTO_WIDTH, sampleHeight / DESIED_PHOTO_HEIGHT);
 
 						options.inSampleSize = sampleSize;
 						options.inJustDecodeBounds = false;
@@ -425,10 +449,14 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 								bitmap = Bitmap.createBitmap(bitmap, offsetX, offsetY, cropWidth, cropHeight);
 								bitmap = Bitmap.createScaledBitmap(bitmap, DESIRED_PHOTO_WIDTH, DESIED_PHOTO_HEIGHT, false);
 								try {
-									// The cropped JPEG is written back over the picked file
-									// itself.
-									bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(mImageFile));
-								} catch (FileNotFoundException e) {
+									// The cropped JPEG goes to a new file in the cache, so the
+									// picked photo itself stays as it is.
+									File croppedFile = File.createTempFile("JPEG_", ".jpg", getCacheDir());
+									FileOutputStream out = new FileOutputStream(croppedFile);
+									bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+									out.close();
+									mImageFile = croppedFile;
+								} catch (IOException e) {
 									// Couldn't save image to file.
 								}
 							}
@@ -470,9 +498,10 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeFile(mImageFile.getAbsolutePath(), options);
-						// The sample size is the pixel count over 480000. A 600x800 image gives 1.
-						// A 3264x2448 image gives 16, so it decodes at 204x153.
-						options.inSampleSize = (options.outWidth * options.outHeight) / (800 * 600);
+						// The sample size is the square root of the pixel count over 480000, as it
+						// applies to each side. A 600x800 image gives 1. A 3264x2448 image gives
+						// 4, so it decodes at 816x612.
+						options.inSampleSize = (int) Math.sqrt((options.outWidth * options.outHeight) / (800 * 600));
 						options.inJustDecodeBounds = false;
 						bitmap = BitmapFactory.decodeFile(mImageFile.getAbsolutePath(), options);
 					} catch (Exception e) {

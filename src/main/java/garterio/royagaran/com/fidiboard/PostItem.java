@@ -158,8 +158,7 @@ public class PostItem implements View.OnClickListener {
     }
 
     // The place name is fetched in the background only when the post carries a place reference but
-    // no name. The result is not checked against the post currently shown, so a reused view may
-    // get a late name.
+    // no name. A reused view that shows another post by then drops the late name.
     if (post.hasPlace() && placeName == null) {
       final Post tmp = post;
       new AsyncTask<Void, Void, Place>() {
@@ -170,6 +169,9 @@ public class PostItem implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Place place) {
+          if (mPost != tmp) {
+            return;
+          }
           if (place != null) {
             mPlaceName.setVisibility(View.VISIBLE);
             mPlaceName.setText(place.getName());
@@ -237,8 +239,8 @@ public class PostItem implements View.OnClickListener {
   /**
    * Sums characters at even indexes into red and odd indexes into green; a trailing odd character
    * is ignored. Sums are chars, so they wrap at 65536. Each channel is reduced mod 255 and scaled
-   * by 0.8, giving 0..203. Blue takes the rest of 612, so the result is a mid-brightness color.
-   * Example: "ab" gives r = 97*0.8 = 77, g = 98*0.8 = 78, b = 457, which is above 255.
+   * by 0.8, giving 0..203. Blue takes the rest of 612, at most 255, so the result is a
+   * mid-brightness color. Example: "ab" gives r = 97*0.8 = 77, g = 98*0.8 = 78, b = 255.
    */
   protected static int colorFromString(String s) {
     char[] chars = s.toCharArray();
@@ -252,7 +254,7 @@ public class PostItem implements View.OnClickListener {
     // Math.abs is a no-op here because char is unsigned.
     int r = (int) (Math.abs(rSum) % 255 * MAX_PORTION);
     int g = (int) (Math.abs(gSum) % 255 * MAX_PORTION);
-    int b = COLOR_SUM - r - g;
+    int b = Math.min(COLOR_SUM - r - g, 255);
     return Color.rgb(r, g, b);
   }
 

@@ -5,6 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import garterio.royagaran.com.R;
@@ -28,15 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +59,7 @@ public class NewPostActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
+        MediaProvider.sPicked = null;
     }
 
     @Test
@@ -57,15 +69,7 @@ public class NewPostActivityTest {
         FidiBoardFragment board = BoardUsers.openBoard(main);
         shadowOf(main).clickMenuItem(R.id.menu_new_post);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        // The device has a camera app and a pictures folder.
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.example";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        setupCameraAndPictures();
         NewPostActivity activity = Robolectric.buildActivity(NewPostActivity.class, intent).setup().get();
 
         String message = "New post " + System.nanoTime();
@@ -129,11 +133,85 @@ public class NewPostActivityTest {
         assertFalse(first.hasPhotos());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largePhotosAreCroppedAndAPickedPhotoItselfIsLeftAsItWas() throws Exception {
+        setupCameraAndPictures();
+        NewPostActivity activity = Robolectric.buildActivity(NewPostActivity.class).setup().get();
+        ImageView image = (ImageView) activity.findViewById(R.id.image);
+
+        // A landscape camera photo becomes the 600x800 photo that is sent.
+        activity.findViewById(R.id.button_takephoto).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String taken = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        writeJpeg(new File(taken), 1600, 1200);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> image.getVisibility() == View.VISIBLE);
+        BitmapFactory.Options sent = new BitmapFactory.Options();
+        sent.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(taken, sent);
+        assertEquals("600x800", sent.outWidth + "x" + sent.outHeight);
+
+        // An image the gallery has no file for keeps the photo there is.
+        Drawable shown = image.getDrawable();
+        pick(activity);
+        assertSame(shown, image.getDrawable());
+
+        // A large gallery photo is cropped into a copy.
+        File original = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.jpg");
+        writeJpeg(original, 1200, 1600);
+        byte[] before = Files.readAllBytes(original.toPath());
+        MediaProvider.sPicked = original.getPath();
+        pick(activity);
+        TestSupport.waitFor(() -> image.getDrawable() != shown);
+        assertArrayEquals(before, Files.readAllBytes(original.toPath()));
+    }
+
+    /** The device has a camera app, a pictures folder and a media provider. */
+    private static void setupCameraAndPictures() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Picks the gallery's image number 7, as the gallery app returns it. */
+    private static void pick(NewPostActivity activity) {
+        activity.findViewById(R.id.button_gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+    }
+
+    private static void writeJpeg(File file, int width, int height) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
     /**
      * Stands in for the device's media provider, which Android asks to file a camera's output file
-     * when an app below API 30 passes a file uri; Robolectric has none.
+     * when an app below API 30 passes a file uri, and which answers a gallery pick with the
+     * picked image's file; Robolectric has none.
      */
     public static class MediaProvider extends StubProvider {
+        /** The file of the gallery's picked image; with none, the provider answers no cursor. */
+        static String sPicked;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (sPicked == null) return null;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{sPicked});
+            return cursor;
+        }
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
