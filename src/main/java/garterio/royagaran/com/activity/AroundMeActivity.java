@@ -100,12 +100,10 @@ public class AroundMeActivity extends BaseActivity implements View.OnClickListen
                 // dereference it.
                 mPlaces = places;
                 mList.setAdapter(AroundMeActivity.this);
+                if(mPlaces.size() == 0)
+                    mNoPlace.setVisibility(View.VISIBLE);
                 final GoogleMap map = mMap.getMap();
                 if(map != null) {
-                    // The empty message is shown only when the map is available, because this
-                    // check sits inside the map null test.
-                    if(mPlaces.size() == 0)
-                        mNoPlace.setVisibility(View.VISIBLE);
                     for (Place place : mPlaces) {
                         final MarkerOptions markerOption = new MarkerOptions()
                                 .draggable(false).position(new LatLng(place.getLatitude(), place.getLongitude()));
@@ -169,6 +167,12 @@ public class AroundMeActivity extends BaseActivity implements View.OnClickListen
     public void onLowMemory() {
         super.onLowMemory();
         mMap.onLowMemory();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMap.onDestroy();
     }
 
     @Override

@@ -505,8 +505,8 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
             return l2;
         }
 
-        // otherwise keep the first if its accuracy value is not lower
-        if (l1.getAccuracy() >= l2.getAccuracy()) {
+        // otherwise keep the first if its accuracy radius is not larger
+        if (l1.getAccuracy() <= l2.getAccuracy()) {
             return l1;
         }
 

@@ -1,6 +1,7 @@
 package garterio.royagaran.com.activity;
 
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
@@ -95,7 +96,7 @@ public class DrawerManager extends ActionBarDrawerToggle implements View.OnClick
      */
     public void stop(){
         mDrawerLayout.setDrawerListener(null);
-        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 1);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
     }
     @Override
     public void onDrawerOpened(View drawerView) {

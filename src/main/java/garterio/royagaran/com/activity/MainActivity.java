@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -184,7 +185,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The setup below adds the tab fragments anew, so none are restored from a saved state.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         AppStatus.createSyncAccount(getApplicationContext());
         mAppStatus = AppStatus.getIntance(MainActivity.this);
@@ -356,13 +358,18 @@ public class MainActivity extends BaseActivity {
         mLoginStatusChangedListeners.add(listener);
     }
 
+    public void unregisterLoginStatusChangedListener(LoginStatusChangedListener listener) {
+        mLoginStatusChangedListeners.remove(listener);
+    }
+
     public void notifyLoginStatusChanged() {
         // Each listener is called inside its own try, so an exception in one listener does not
-        // stop the rest from being notified. Listeners are never removed from the list.
+        // stop the rest from being notified; it is logged.
         for (LoginStatusChangedListener listener: mLoginStatusChangedListeners) {
             try {
                 listener.onloginStatusChanged();
             } catch (Exception e) {
+                Log.e("MainActivity", "A login status listener failed.", e);
             }
         }
     }

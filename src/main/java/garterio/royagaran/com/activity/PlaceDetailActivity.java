@@ -24,6 +24,7 @@ public class PlaceDetailActivity extends BaseActivity {
 	private static final String KEY_PLACE_TYPE = "place_type";
 
 	private PlaceData mPlaceData;
+	private AsyncTask<Void, Void, Place> mLoadTask;
 
 	/**
 	 * The place must be non-null; both its id and its type are read.
@@ -63,7 +64,7 @@ public class PlaceDetailActivity extends BaseActivity {
 		}
 
 		if (mPlaceData != null) {
-			new AsyncTask<Void, Void, Place>() {
+			mLoadTask = new AsyncTask<Void, Void, Place>() {
 				@Override
 				protected Place doInBackground(Void... params) {
 					// The database query runs off the main thread.
@@ -73,14 +74,29 @@ public class PlaceDetailActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(Place result) {
-					// The fragment is added and the title set only after the place has loaded.
+					// A place that is no longer in the database leaves the screen empty, as an
+					// unknown type does.
+					if (result == null) {
+						return;
+					}
+					// The fragment is added and the title set only after the place has loaded. The
+					// screen may have been left and its state saved by then.
 					final PlaceDetailFragment fragment = new PlaceDetailFragment();
 					fragment.setPlace(result);
-					getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitAllowingStateLoss();
 					PlaceDetailActivity.this.setTitle(result.getName());
 				}
 			}.execute((Void[]) null);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running has no screen left to fill; a recreated screen loads the place again.
+		if (mLoadTask != null) {
+			mLoadTask.cancel(false);
+		}
+		super.onDestroy();
 	}
 
 	@Override

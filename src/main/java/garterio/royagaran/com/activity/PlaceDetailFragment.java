@@ -409,12 +409,12 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                 situation = situations.get(i);
 
                 if (situation != null && situation.trim().length() != 0) {
-                    hasSituation = true;
-                    situationsLined = new StringBuilder(situationsLined).append(situation).toString();
-
-                    if (i < situations.size() - 1) {
+                    // The separator goes before every shown entry but the first.
+                    if (hasSituation) {
                         situationsLined = new StringBuilder(situationsLined).append(comma).toString();
                     }
+                    hasSituation = true;
+                    situationsLined = new StringBuilder(situationsLined).append(situation).toString();
                 }
             }
         }
@@ -451,7 +451,7 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * MapView needs the host's lifecycle calls forwarded to it; the same holds for onPause,
-     * onSaveInstanceState and onLowMemory below.
+     * onSaveInstanceState, onLowMemory and onDestroyView below.
      */
     @Override
     public void onResume() {
@@ -475,6 +475,12 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
     public void onLowMemory() {
         super.onLowMemory();
         mMap.onLowMemory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMap.onDestroy();
     }
 
     /**
@@ -572,6 +578,10 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         // Clearing first keeps items from the host from being repeated alongside this fragment's
         // menu.
         menu.clear();
+        // A place that failed to load has nothing to share or mark as a favorite.
+        if (mPlace == null) {
+            return;
+        }
         inflater.inflate(R.menu.menu_placedetail, menu);
 
         MenuItem item = menu.findItem(R.id.menu_favorite);

@@ -26,6 +26,7 @@ public class RatePlaceActivity extends BaseActivity implements View.OnClickListe
     private static final String KEY_PLACE_ID = "place_id";
     private static final String KEY_NAME = "name";
     private static final String KEY_RATE = "rate";
+    private static final String KEY_NOTE = "note";
 
     private TextView mTextTitle;
     private RatingBar mRatingTotal;
@@ -116,12 +117,26 @@ public class RatePlaceActivity extends BaseActivity implements View.OnClickListe
         mButtonEditNote.setOnClickListener(this);
         mButtonSend.setOnClickListener(this);
 
-        setNote(null);
+        // A note written before the screen was recreated is kept.
+        setNote(savedInstanceState == null ? null : savedInstanceState.getString(KEY_NOTE));
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage(getString(R.string.rateplace_progress));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_NOTE, mNote);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A review still being sent must not leave its dialog on a window that is gone.
+        mProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -178,6 +178,10 @@ public class ImageSlideShow extends FrameLayout implements ViewPager.OnPageChang
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A change dropped on detach starts again once the view is back.
+        if (mIsChanging) {
+            postDelayed(mSlideChanger, PAUSE_TIME);
+        }
     }
 
     @Override

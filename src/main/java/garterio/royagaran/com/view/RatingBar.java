@@ -61,12 +61,14 @@ public class RatingBar extends ViewGroup {
         }
 
         mRate = 0;
+        setColorFilled(DEFAULT_COLOR_FILLED);
+        setColorEmpty(DEFAULT_COLOR_EMPTY);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.RatingBar);
-            // Attributes are read by index: rate, then filled color, then empty color. Without
-            // attributes the stars keep their paints' default color.
-            mRate = a.getFloat(0, 0f);
+            // Attributes are read by index: rate in stars, as setRate takes it, then filled color,
+            // then empty color. Without attributes the stars keep the default colors.
+            mRate = a.getFloat(0, 0f) / STARS_COUNT;
             final int colorFilled = a.getColor(1, DEFAULT_COLOR_FILLED);
             final int colorEmpty = a.getColor(2, DEFAULT_COLOR_EMPTY);
             setColorFilled(colorFilled);

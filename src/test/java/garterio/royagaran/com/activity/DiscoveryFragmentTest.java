@@ -75,6 +75,13 @@ public class DiscoveryFragmentTest {
     @Test
     public void menuOpensSearchFavouritesAndAroundMe() throws Exception {
         setLocation();
+        // A coarse network fix in Tajrish at the same time gives way to the precise one in Vanak.
+        Location coarse = new Location(LocationManager.NETWORK_PROVIDER);
+        coarse.setLatitude(35.8041);
+        coarse.setLongitude(51.4346);
+        coarse.setAccuracy(3000);
+        coarse.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(coarse);
         MainActivity main = TestSupport.startMain();
         shadowOf(main).clickMenuItem(R.id.menu_search);
         assertEquals(FilterActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -100,6 +107,7 @@ public class DiscoveryFragmentTest {
         Location vanak = new Location(LocationManager.GPS_PROVIDER);
         vanak.setLatitude(35.7575);
         vanak.setLongitude(51.4100);
+        vanak.setAccuracy(20);
         vanak.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(vanak);
     }

@@ -3,6 +3,8 @@ package garterio.royagaran.com.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -81,6 +84,18 @@ public class DrawerManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.drawer_error_fidiboard), ShadowToast.getTextOfLatestToast());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void stopLocksTheDrawerClosed() throws Exception {
+        MainActivity main = TestSupport.startMain();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_container);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        Field field = MainActivity.class.getDeclaredField("mDrawerManager");
+        field.setAccessible(true);
+
+        ((DrawerManager) field.get(main)).stop();
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
     }
 
     private static Intent next(Activity activity) {

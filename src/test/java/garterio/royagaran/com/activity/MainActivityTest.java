@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +111,19 @@ public class MainActivityTest {
         assertSame(made[0], fm.findFragmentById(R.id.restaurants_holder));
         assertFalse(made[0].isHidden());
         assertTrue(discovery.isHidden());
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsItsDiscoveryTabOnce() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.splash).getVisibility() == View.GONE);
+
+        // As when the user comes back after the system ended the screen.
+        MainActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TestSupport.waitFor(() -> main.findViewById(R.id.splash).getVisibility() == View.GONE);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.discovery_holder)).getChildCount());
     }
 
     @Test

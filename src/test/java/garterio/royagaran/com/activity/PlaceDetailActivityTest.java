@@ -2,10 +2,15 @@ package garterio.royagaran.com.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,13 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import garterio.royagaran.com.R;
 import garterio.royagaran.com.TestSupport;
 import garterio.royagaran.com.data.AppStatus;
+import garterio.royagaran.com.data.DatabaseHelper;
 import garterio.royagaran.com.data.Place;
 import garterio.royagaran.com.data.restaurant.RestaurantData;
+import garterio.royagaran.com.fidiboard.BoardUsers;
 import garterio.royagaran.com.network.LoginResult;
 import garterio.royagaran.com.network.NetworkCallback;
 import garterio.royagaran.com.network.NetworkManager;
@@ -30,6 +39,7 @@ import garterio.royagaran.com.view.ImageSlideShow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +122,36 @@ public class PlaceDetailActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_favorite);
         assertFalse(appStatus.getUser().getFavoriteRestaurants().contains(GOLESTAN_KITCHEN));
+    }
+
+    @Test
+    public void leavingOrClosingTheScreenWhileThePlaceLoadsIsSafe() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Intent intent = PlaceDetailActivity.getIntent(mApp, new RestaurantData(mApp).getRestaurantById(GOLESTAN_KITCHEN));
+        ActivityController<PlaceDetailActivity> left = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup();
+        left.pause().stop().saveInstanceState(new Bundle());
+        ActivityController<PlaceDetailActivity> closed = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup();
+        closed.pause().stop().destroy();
+        for (Runnable load : loads) load.run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        left.start().resume();
+        assertEquals("Golestan Kitchen", left.get().getTitle().toString());
+    }
+
+    @Test
+    public void aPlaceGoneFromTheDatabaseLeavesAnEmptyScreenWithoutAMenu() throws Exception {
+        BoardUsers.sara();
+        Intent intent = PlaceDetailActivity.getIntent(mApp, new RestaurantData(mApp).getRestaurantById(GOLESTAN_KITCHEN));
+        ActivityController<PlaceDetailActivity> controller = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup();
+        TestSupport.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        DatabaseHelper.getInstance(mApp).getWritableDatabase().delete("restaurant", "RestaurantId=?", new String[]{GOLESTAN_KITCHEN});
+
+        PlaceDetailActivity activity = controller.recreate().get();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_favorite));
     }
 
     private PlaceDetailActivity start() throws Exception {

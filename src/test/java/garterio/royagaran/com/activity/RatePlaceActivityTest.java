@@ -2,7 +2,10 @@ package garterio.royagaran.com.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +35,7 @@ import garterio.royagaran.com.view.RatingBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** RatingsActivity lists a place's reviews; RatePlaceActivity, opened from it, sends one. */
@@ -107,5 +113,43 @@ public class RatePlaceActivityTest {
         String refused = rate.getString(R.string.rateplace_unsucceessful);
         TestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(rate.isFinishing());
+    }
+
+    @Test
+    public void theNoteSurvivesARecreatedScreenAndLeavingWhileSendingDropsTheDialog() throws Exception {
+        AppStatus.getIntance(mApp).setPasswordHash("0123456789abcdef0123456789abcdef"); // nothing is stored
+        ActivityController<RatePlaceActivity> controller = Robolectric.buildActivity(RatePlaceActivity.class,
+                RatePlaceActivity.getIntent(mApp, mPlace)).setup();
+        RatePlaceActivity rate = controller.get();
+        rate.findViewById(R.id.button_add_note).performClick();
+        shadowOf(rate).receiveResult(shadowOf(rate).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("text", "Nice"));
+
+        RatePlaceActivity rotated = controller.recreate().get();
+        assertEquals("Nice", ((TextView) rotated.findViewById(R.id.text_note)).getText().toString());
+        rotated.findViewById(R.id.button_post).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aBarMadeInCodeOrGivenItsRateInStarsShowsItsStars() {
+        RatingBar inCode = new RatingBar(mApp);
+        inCode.setRate(1);
+        RatingBar fromXml = new RatingBar(mApp, Robolectric.buildAttributeSet().addAttribute(R.attr.rate, "3").build());
+        for (RatingBar bar : new RatingBar[]{inCode, fromXml}) {
+            bar.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            bar.layout(0, 0, 500, 100);
+        }
+
+        assertEquals(3f, fromXml.getRate(), 0.001f);
+        // The middle of the first star, filled.
+        Bitmap drawn = Bitmap.createBitmap(500, 100, Bitmap.Config.ARGB_8888);
+        inCode.draw(new Canvas(drawn));
+        assertEquals(0xFFFEC000, drawn.getPixel(50, 50));
     }
 }

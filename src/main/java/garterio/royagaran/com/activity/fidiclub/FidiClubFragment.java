@@ -61,6 +61,13 @@ public class FidiClubFragment extends BaseFragment implements Intro.OnIntroCompl
     }
 
     @Override
+    public void onDestroy() {
+        // Registered in onCreate; a fragment that is gone takes no more login changes.
+        ((MainActivity) getActivity()).unregisterLoginStatusChangedListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         updateTitle();

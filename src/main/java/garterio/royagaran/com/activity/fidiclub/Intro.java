@@ -26,7 +26,12 @@ public class Intro {
 
     public static void load(View root, FragmentManager fragmentManager, OnIntroCompletedListener onIntroCompletedListener) {
         ViewPager viewPager = (ViewPager) root;
-        FadingFragment fadingFragment = new FadingFragment();
+        // A fading page kept from an earlier load is shown again in place of a new one, so the
+        // observer must fade that one; the pager adapter tags its pages by pager id and position.
+        FadingFragment fadingFragment = (FadingFragment) fragmentManager.findFragmentByTag("android:switcher:" + root.getId() + ":3");
+        if (fadingFragment == null) {
+            fadingFragment = new FadingFragment();
+        }
         IntroAdapter adapter = new IntroAdapter(fragmentManager, fadingFragment);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new IntroObserver(viewPager, fadingFragment, onIntroCompletedListener));

@@ -197,6 +197,15 @@ public class LeaderboardActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored with a recreated screen is handed back without getItem, so it gets
+            // the leaders of its position here.
+            LeaderboardFragment fragment = (LeaderboardFragment) super.instantiateItem(container, position);
+            fragment.setLeaders(position == 0 ? mLeaderboard.getTopWeek() : mLeaderboard.getTop30());
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }
@@ -227,6 +236,10 @@ public class LeaderboardActivity extends BaseActivity {
 
         public void setLeaders(List<Leaderboard.LeaderPerson> leaders) {
             mLeaders = leaders;
+            // Observers are ignored, so a list already shown is handed the adapter again.
+            if (mList != null) {
+                mList.setAdapter(this);
+            }
         }
 
         @Override
@@ -286,8 +299,7 @@ public class LeaderboardActivity extends BaseActivity {
         }
 
         /**
-         * Observers are ignored: changes through setLeaders after the list is shown are not
-         * announced.
+         * Observers are ignored: setLeaders hands a list already shown the adapter again instead.
          */
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {

@@ -137,6 +137,8 @@ public class LoggedIn {
                     } else {
                         mProgress.setVisibility(View.VISIBLE);
                         mList.setVisibility(View.INVISIBLE);
+                        // The list is told that the count has changed to none.
+                        refreshList();
                         // A null list means not yet loaded; switching away and back before the
                         // reply arrives starts another request.
                         NetworkManager.getProviders(mProvidersCallback);
@@ -152,6 +154,7 @@ public class LoggedIn {
                     } else {
                         mProgress.setVisibility(View.VISIBLE);
                         mList.setVisibility(View.INVISIBLE);
+                        refreshList();
                         NetworkManager.getOffers(mOffersCallback);
                     }
                     break;
@@ -189,10 +192,12 @@ public class LoggedIn {
 
             @Override
             public void onNetworkOperationFailure(int errorCode, Exception e) {
-                // On failure the list stays null and is shown empty; the next update() of this
-                // state requests again.
-                mProgress.setVisibility(View.INVISIBLE);
-                mList.setVisibility(View.VISIBLE);
+                // On failure the list stays null and is shown empty if providers are still
+                // current; the next update() of this state requests again.
+                if (mState == STATE_PROVIDERS) {
+                    mProgress.setVisibility(View.INVISIBLE);
+                    mList.setVisibility(View.VISIBLE);
+                }
             }
         };
 
@@ -209,8 +214,10 @@ public class LoggedIn {
 
             @Override
             public void onNetworkOperationFailure(int errorCode, Exception e) {
-                mProgress.setVisibility(View.INVISIBLE);
-                mList.setVisibility(View.VISIBLE);
+                if (mState == STATE_OFFERS) {
+                    mProgress.setVisibility(View.INVISIBLE);
+                    mList.setVisibility(View.VISIBLE);
+                }
             }
         };
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -76,8 +77,9 @@ public class ClubScreensTest {
 
     @Test
     public void leaderboardHasTheWeekAndHighestTabsWithTheTopMemberFirst() throws Exception {
-        LeaderboardActivity leaderboard = Robolectric.buildActivity(LeaderboardActivity.class,
-                LeaderboardActivity.getIntent(mApp)).setup().get();
+        ActivityController<LeaderboardActivity> controller = Robolectric.buildActivity(LeaderboardActivity.class,
+                LeaderboardActivity.getIntent(mApp)).setup();
+        LeaderboardActivity leaderboard = controller.get();
         ActionBar bar = leaderboard.getActionBar();
         TestSupport.waitFor(() -> bar.getTabCount() == 2);
         assertEquals(leaderboard.getString(R.string.leaderboard_week_points), bar.getTabAt(0).getText());
@@ -88,6 +90,12 @@ public class ClubScreensTest {
         bar.getTabAt(0).select();
         assertEquals(0, ((ViewPager) leaderboard.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("Dariush Karimi", firstLeader(leaderboard, 0, "148"));
+
+        // As after a rotation: the pages come back with the screen and are filled again.
+        LeaderboardActivity rotated = controller.recreate().get();
+        TestSupport.waitFor(() -> rotated.getActionBar().getTabCount() == 2);
+        assertEquals("Dariush Karimi", firstLeader(rotated, 0, "148"));
+        assertEquals("Dariush Karimi", firstLeader(rotated, 1, "422"));
     }
 
     @Test
@@ -116,6 +124,7 @@ public class ClubScreensTest {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page) != null);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
         ListView list = (ListView) ((ViewGroup) fragment.getView()).getChildAt(0);
+        assertEquals(list.getAdapter().getCount(), list.getCount()); // the list knows its rows
         View first = list.getAdapter().getView(0, null, list);
         assertEquals(points, text(first, R.id.text_points));
         return text(first, R.id.text_name);

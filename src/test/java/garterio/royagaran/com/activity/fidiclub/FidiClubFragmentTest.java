@@ -1,6 +1,7 @@
 package garterio.royagaran.com.activity.fidiclub;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +57,7 @@ public class FidiClubFragmentTest {
         ListView list = (ListView) club.findViewById(R.id.list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 7); // the providers of all categories
         club.findViewById(R.id.button_offers).performClick();
+        assertEquals(0, list.getCount()); // told at once that there are no offers yet
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
         OfferActivity offer = Robolectric.buildActivity(OfferActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -95,6 +99,14 @@ public class FidiClubFragmentTest {
         Intent join = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, join.getAction());
         assertEquals("http://club.example/", join.getDataString());
+
+        // A club screen that has been removed no longer follows the login.
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.club_holder)).commit();
+        fm.executePendingTransactions();
+        AppStatus.getIntance(RuntimeEnvironment.getApplication()).logout();
+        main.notifyLoginStatusChanged();
+        assertEquals(new ArrayList<>(), ShadowLog.getLogsForTag("MainActivity"));
     }
 
     private static View openClub(MainActivity main) {
