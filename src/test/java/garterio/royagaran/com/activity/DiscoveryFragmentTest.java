@@ -76,12 +76,7 @@ public class DiscoveryFragmentTest {
     public void menuOpensSearchFavouritesAndAroundMe() throws Exception {
         setLocation();
         // A coarse network fix in Tajrish at the same time gives way to the precise one in Vanak.
-        Location coarse = new Location(LocationManager.NETWORK_PROVIDER);
-        coarse.setLatitude(35.8041);
-        coarse.setLongitude(51.4346);
-        coarse.setAccuracy(3000);
-        coarse.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(coarse);
+        setLocation(LocationManager.NETWORK_PROVIDER, 35.8041, 51.4346, 3000);
         MainActivity main = TestSupport.startMain();
         shadowOf(main).clickMenuItem(R.id.menu_search);
         assertEquals(FilterActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -103,13 +98,18 @@ public class DiscoveryFragmentTest {
         assertEquals(main.getString(R.string.placelist_favorites), ((PlaceListFragment) favourites).getTitle());
     }
 
+    /** A GPS fix in Vanak. */
     private void setLocation() {
-        Location vanak = new Location(LocationManager.GPS_PROVIDER);
-        vanak.setLatitude(35.7575);
-        vanak.setLongitude(51.4100);
-        vanak.setAccuracy(20);
-        vanak.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(vanak);
+        setLocation(LocationManager.GPS_PROVIDER, 35.7575, 51.4100, 20);
+    }
+
+    private void setLocation(String provider, double latitude, double longitude, float accuracy) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
 }
