@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
@@ -49,7 +49,7 @@ public class FeaturedData {
                 " )");
 
         try (InputStream in = context.getAssets().open("Garterio-Data/Featured-Rest.json")) {
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(in));
+            JsonReader reader = new JsonReader(new InputStreamReader(in));
             parseFeaturedRestaurants(reader, db);
         } catch (IOException e) {
             Log.e(TAG, "Could not load featured restaurants data from assets.", e);
@@ -61,7 +61,7 @@ public class FeaturedData {
      * when done. JSON nulls and unknown keys are skipped, so those columns stay NULL. One row is
      * inserted per array object, even if the object is empty.
      */
-    public static void parseFeaturedRestaurants(JsonReaderCompat reader, SQLiteDatabase db) throws IOException {
+    public static void parseFeaturedRestaurants(JsonReader reader, SQLiteDatabase db) throws IOException {
         db.delete(TABLE_NAME, null, null);
 
         ContentValues cv = new ContentValues(4);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
@@ -34,7 +34,7 @@ public class PopularRestaurantData {
 
         // Step 2) Load the popular restaurants list from JSON file
         try (InputStream jsonStream = context.getAssets().open("Garterio-Data/Popular-Rest.json")) {
-            JsonReaderCompat jsonReader = new JsonReaderCompat(new InputStreamReader(jsonStream));
+            JsonReader jsonReader = new JsonReader(new InputStreamReader(jsonStream));
             List<String> popularRestaurantIds = parsePopularRestaurants(jsonReader);
             updatePopularRestaurants(popularRestaurantIds, db);
         } catch (IOException ioe) {
@@ -69,7 +69,7 @@ public class PopularRestaurantData {
      * Expects an array of objects; only RestaurantId values are collected, null values are
      * consumed and skipped, and other keys are skipped.
      */
-    public static List<String> parsePopularRestaurants(JsonReaderCompat jsonReader) throws IOException {
+    public static List<String> parsePopularRestaurants(JsonReader jsonReader) throws IOException {
         List<String> restaurantIds = new ArrayList<String>(20);
 
         jsonReader.beginArray();

@@ -1,6 +1,6 @@
 package garterio.royagaran.com.sync;
 
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.type.cityregion.CityRegionData;
 import garterio.royagaran.com.network.NetworkManager;
@@ -28,7 +28,7 @@ public class SyncCityRegions {
             HttpResponse response = client.execute(request);
 
             InputStream is = response.getEntity().getContent();
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             syncData.cityRegions = CityRegionData.parseCityRegions(reader);
 

@@ -1,7 +1,7 @@
 package garterio.royagaran.com.sync;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.coffeeshop.CoffeeShopData;
 import garterio.royagaran.com.network.NetworkManager;
@@ -42,7 +42,7 @@ public class SyncCoffeeshops {
             HttpResponse response = client.execute(request);
 
             InputStream is = response.getEntity().getContent();
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             reader.beginObject();
 
@@ -72,7 +72,7 @@ public class SyncCoffeeshops {
         return updateToken;
     }
 
-    private static List<String> getDeleteCoffeeshops(JsonReaderCompat reader)
+    private static List<String> getDeleteCoffeeshops(JsonReader reader)
             throws IOException {
         List<String> deleteList = new ArrayList<>(10);
 

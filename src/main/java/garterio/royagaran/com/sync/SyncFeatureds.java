@@ -1,7 +1,7 @@
 package garterio.royagaran.com.sync;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.FeaturedData;
 import garterio.royagaran.com.network.NetworkManager;
@@ -41,7 +41,7 @@ public class SyncFeatureds {
             HttpResponse response = client.execute(httpGet);
             InputStream is = response.getEntity().getContent();
             // The body is decoded as UTF-8 no matter what charset the response declares.
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             // Parsing reads straight from the network stream, so an IOException can be thrown here
             // midway through the body as well as from execute.

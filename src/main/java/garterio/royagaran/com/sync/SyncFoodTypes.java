@@ -1,6 +1,6 @@
 package garterio.royagaran.com.sync;
 
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.type.foodtype.FoodTypeData;
 import garterio.royagaran.com.network.NetworkManager;
@@ -38,7 +38,7 @@ public class SyncFoodTypes {
             HttpResponse response = client.execute(httpGet);
             InputStream is = response.getEntity().getContent();
             // The body is decoded as UTF-8 no matter what charset the response declares.
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             // Replaces any food types already on syncData with this response's list.
             syncData.foodTypes = FoodTypeData.parseFoodTypes(reader);

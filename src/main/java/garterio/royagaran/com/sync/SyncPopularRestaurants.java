@@ -1,6 +1,6 @@
 package garterio.royagaran.com.sync;
 
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.PopularRestaurantData;
 import garterio.royagaran.com.network.NetworkManager;
@@ -37,7 +37,7 @@ public class SyncPopularRestaurants {
             HttpResponse response = client.execute(httpGet);
             InputStream is = response.getEntity().getContent();
             // The body is decoded as UTF-8 no matter what charset the response declares.
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             // Overwrites any earlier popularRestaurants value on syncData with this response's list.
             syncData.popularRestaurants = PopularRestaurantData.parsePopularRestaurants(reader);

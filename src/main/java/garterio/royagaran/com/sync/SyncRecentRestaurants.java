@@ -1,6 +1,6 @@
 package garterio.royagaran.com.sync;
 
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.restaurant.RecentRestaurants;
 import garterio.royagaran.com.network.NetworkManager;
@@ -36,7 +36,7 @@ public class SyncRecentRestaurants {
             HttpResponse response = client.execute(httpGet);
             InputStream is = response.getEntity().getContent();
             // The body is decoded as UTF-8 no matter what charset the response declares.
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             // Overwrites any earlier recentRestaurants value on syncData with this response's list.
             syncData.recentRestaurants = RecentRestaurants.parseRecentRestaurants(reader);

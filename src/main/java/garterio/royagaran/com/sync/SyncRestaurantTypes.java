@@ -1,6 +1,6 @@
 package garterio.royagaran.com.sync;
 
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.restaurant.type.restauranttype.RestaurantTypeData;
 import garterio.royagaran.com.network.NetworkManager;
@@ -34,7 +34,7 @@ public class SyncRestaurantTypes {
             HttpResponse response = client.execute(httpGet);
             InputStream is = response.getEntity().getContent();
             // The body is decoded as UTF-8 no matter what charset the response declares.
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             // Replaces any restaurant types already on syncData with this response's list.
             syncData.restaurantTypes = RestaurantTypeData.parseRestaurantTypes(reader);

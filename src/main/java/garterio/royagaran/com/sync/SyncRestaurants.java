@@ -1,7 +1,7 @@
 package garterio.royagaran.com.sync;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.restaurant.RestaurantData;
 import garterio.royagaran.com.network.NetworkManager;
@@ -53,7 +53,7 @@ public class SyncRestaurants {
         try {
             HttpResponse response = client.execute(httpGet);
             InputStream is = response.getEntity().getContent();
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(is, "UTF-8"));
+            JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 
             // The response must be one JSON object; any other top-level value makes beginObject throw.
             reader.beginObject();
@@ -98,7 +98,7 @@ public class SyncRestaurants {
      * Reads the Deleted array; each element is an object whose RestaurantId string is collected.
      * An empty array gives an empty list, never null.
      */
-    private static List<String> getDeleteRestaurants(JsonReaderCompat reader) throws IOException {
+    private static List<String> getDeleteRestaurants(JsonReader reader) throws IOException {
 
         List<String> deleteList = new ArrayList<String>(10);
 

@@ -1,7 +1,7 @@
 package garterio.royagaran.com.sync;
 
 import android.app.Application;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class SyncAdapterTest {
                 json("{\"Id\":\"f1\",\"Title\":null,\"Order\":3}"), foodTypes));
     }
 
-    private static JsonReaderCompat json(String text) {
-        return new JsonReaderCompat(new StringReader(text));
+    private static JsonReader json(String text) {
+        return new JsonReader(new StringReader(text));
     }
 }

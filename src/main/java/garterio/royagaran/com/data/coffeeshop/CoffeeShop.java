@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,7 +111,7 @@ public class CoffeeShop implements Place {
      * that field keeps its default (null, false or 0.0). Unknown keys are logged and skipped. The
      * database may be null; the list parsers then resolve regions and types from syncData instead.
      */
-    protected static CoffeeShop parseJsonReader(JsonReaderCompat reader, SQLiteDatabase database,
+    protected static CoffeeShop parseJsonReader(JsonReader reader, SQLiteDatabase database,
                                                 SyncData syncData) throws IOException {
         CoffeeShop coffeeShop = new CoffeeShop();
         reader.beginObject();
@@ -186,7 +186,7 @@ public class CoffeeShop implements Place {
      * Returns null for a JSON null and otherwise a list with null elements dropped. Because
      * parseJsonReader already skips null values, the null branch is never reached from there.
      */
-    private static List<MenuCategory> parseMenuCategories(JsonReaderCompat reader)
+    private static List<MenuCategory> parseMenuCategories(JsonReader reader)
             throws IOException {
         List<MenuCategory> menuCategories = new ArrayList<>(5);
         if (reader.peek() == JsonToken.NULL) {
@@ -210,7 +210,7 @@ public class CoffeeShop implements Place {
      * are looked up in the supplied sync list. Each call must consume exactly one array element,
      * or the loop loses its place in the stream.
      */
-    private static List<CityRegion> parseCityRegions(JsonReaderCompat reader, SQLiteDatabase database,
+    private static List<CityRegion> parseCityRegions(JsonReader reader, SQLiteDatabase database,
                                                      List<CityRegion> cityRegionsSyncData)
             throws IOException {
         ArrayList<CityRegion> cityRegionList = new ArrayList<>(5);
@@ -235,7 +235,7 @@ public class CoffeeShop implements Place {
      * Like parseCityRegions, but a type that resolves to null is dropped rather than added. The
      * returned list can therefore be shorter than the JSON array.
      */
-    private static List<PlaceType> parseCoffeeshopTypes(JsonReaderCompat reader,
+    private static List<PlaceType> parseCoffeeshopTypes(JsonReader reader,
                                                         SQLiteDatabase database,
                                                         List<CoffeeshopType> coffeeshopTypesSyncData)
             throws IOException {
@@ -265,7 +265,7 @@ public class CoffeeShop implements Place {
      * Each element is read with nextString, so a null element inside the array ends in an
      * exception rather than being skipped.
      */
-    private static List<String> parsePhotoUrls(JsonReaderCompat reader) throws IOException {
+    private static List<String> parsePhotoUrls(JsonReader reader) throws IOException {
         ArrayList<String> photoUrls = new ArrayList<>(5);
         reader.beginArray();
         while (reader.hasNext()) {

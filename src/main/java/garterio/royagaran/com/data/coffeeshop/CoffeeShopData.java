@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.Log;
 
 import garterio.royagaran.com.data.DatabaseHelper;
@@ -55,7 +55,7 @@ public class CoffeeShopData implements PlaceData {
 
         // Import data from the assets to the DB:
         try (InputStream input = context.getAssets().open("Garterio-Data/all-Coffeeshops.json")) {
-            JsonReaderCompat reader = new JsonReaderCompat(
+            JsonReader reader = new JsonReader(
                     new InputStreamReader(input));
 
             parseCoffeeShops(reader, db);
@@ -70,7 +70,7 @@ public class CoffeeShopData implements PlaceData {
      * Reads a JSON array of coffeeshops. For each one, the linked tables (situations, region,
      * type, photos, menu) are updated before the coffeeshop row itself is inserted or updated.
      */
-    public static void parseCoffeeShops (JsonReaderCompat reader, SQLiteDatabase db) throws IOException {
+    public static void parseCoffeeShops (JsonReader reader, SQLiteDatabase db) throws IOException {
 
         reader.beginArray();
 
@@ -115,7 +115,7 @@ public class CoffeeShopData implements PlaceData {
      * Only parses; nothing is written here. The returned list is meant for updateCoffeeshops,
      * which does the writes in the same order as parseCoffeeShops.
      */
-    public static List<CoffeeShop> parseCoffeeShopsSync (JsonReaderCompat reader, SQLiteDatabase db, SyncData syncData) throws IOException {
+    public static List<CoffeeShop> parseCoffeeShopsSync (JsonReader reader, SQLiteDatabase db, SyncData syncData) throws IOException {
 
         List<CoffeeShop> coffeeShops = new ArrayList<>(10);
 

@@ -2,7 +2,7 @@ package garterio.royagaran.com.data.menu;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class MenuCategory {
      * A JSON null leaves the field at its default. mMenuItems then stays the empty list it starts
      * with, not null. Unknown keys are skipped.
      */
-    public static MenuCategory parseJsonReader(JsonReaderCompat reader) throws IOException {
+    public static MenuCategory parseJsonReader(JsonReader reader) throws IOException {
         MenuCategory menuCategory = new MenuCategory();
 
         reader.beginObject();
@@ -62,7 +62,7 @@ public class MenuCategory {
         return menuCategory;
     }
 
-    private static List<MenuItem> parseMenuItems(JsonReaderCompat reader) throws IOException {
+    private static List<MenuItem> parseMenuItems(JsonReader reader) throws IOException {
         List<MenuItem> menuItems = new ArrayList<MenuItem>(20);
 
         reader.beginArray();

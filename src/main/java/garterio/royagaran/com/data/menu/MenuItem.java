@@ -2,7 +2,7 @@ package garterio.royagaran.com.data.menu;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import garterio.royagaran.com.data.Place;
@@ -29,7 +29,7 @@ public class MenuItem {
      * Category and place Ids are not in the JSON. They stay null until the item is stored and read
      * back from the database.
      */
-    protected static MenuItem parseJsonReader(JsonReaderCompat reader) throws IOException {
+    protected static MenuItem parseJsonReader(JsonReader reader) throws IOException {
         MenuItem menuItem = new MenuItem();
 
         reader.beginObject();

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.DatabaseHelper;
 import garterio.royagaran.com.data.Place;
@@ -59,7 +59,7 @@ public class RecentRestaurants {
      * Expects an array of objects and keeps only each object's id field; other fields are skipped,
      * and an object without the id adds nothing.
      */
-    public static List<String> parseRecentRestaurants(JsonReaderCompat reader) throws IOException {
+    public static List<String> parseRecentRestaurants(JsonReader reader) throws IOException {
         List<String> ids = new ArrayList<>(10);
         reader.beginArray();
         while (reader.hasNext()) {

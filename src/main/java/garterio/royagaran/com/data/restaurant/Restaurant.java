@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,7 +97,7 @@ public class Restaurant implements Place {
      * Fields that arrive as JSON null are consumed and skipped, so the matching member keeps its
      * default: null, 0, false or an empty list.
      */
-    protected static Restaurant parseJsonReader(JsonReaderCompat reader, SQLiteDatabase db,
+    protected static Restaurant parseJsonReader(JsonReader reader, SQLiteDatabase db,
                                                 SyncData syncData) throws IOException {
         Restaurant restaurant = new Restaurant();
         reader.beginObject();
@@ -181,7 +181,7 @@ public class Restaurant implements Place {
      * Returns null, not an empty list, when the array itself is null; null entries inside the
      * array are skipped.
      */
-    private static List<MenuCategory> parseMenuCategories(JsonReaderCompat reader) throws IOException {
+    private static List<MenuCategory> parseMenuCategories(JsonReader reader) throws IOException {
         List<MenuCategory> menuCategories = new ArrayList<>(5);
         if (reader.peek() != JsonToken.NULL) {
             reader.beginArray();
@@ -204,7 +204,7 @@ public class Restaurant implements Place {
      * Uses the stored regions when a database is given, otherwise matches each entry against the
      * supplied list.
      */
-    private static List<CityRegion> parseCityRegions(JsonReaderCompat reader, SQLiteDatabase db,
+    private static List<CityRegion> parseCityRegions(JsonReader reader, SQLiteDatabase db,
                                                      List<CityRegion> cityRegions)
             throws IOException {
         ArrayList<CityRegion> crs = new ArrayList<>(5);
@@ -224,7 +224,7 @@ public class Restaurant implements Place {
         return crs;
     }
 
-    private static List<FoodType> parseFoodTypes(JsonReaderCompat reader, SQLiteDatabase db,
+    private static List<FoodType> parseFoodTypes(JsonReader reader, SQLiteDatabase db,
                                                  List<FoodType> syncData)
             throws IOException {
         ArrayList<FoodType> fts = new ArrayList<>(5);
@@ -247,7 +247,7 @@ public class Restaurant implements Place {
     /**
      * Entries that resolve to no known restaurant type are left out of the result.
      */
-    private static List<PlaceType> parseRestaurantTypes(JsonReaderCompat reader, SQLiteDatabase db,
+    private static List<PlaceType> parseRestaurantTypes(JsonReader reader, SQLiteDatabase db,
                                                         List<RestaurantType>
                                                                 syncData) throws IOException {
         ArrayList<PlaceType> rts = new ArrayList<>(5);
@@ -272,7 +272,7 @@ public class Restaurant implements Place {
         return rts;
     }
 
-    private static List<String> parsePhotoUrls(JsonReaderCompat reader) throws IOException {
+    private static List<String> parsePhotoUrls(JsonReader reader) throws IOException {
         ArrayList<String> p = new ArrayList<>(5);
         reader.beginArray();
         while (reader.hasNext()) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.AsyncTask;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.Log;
 
 import garterio.royagaran.com.data.DatabaseHelper;
@@ -72,7 +72,7 @@ public class RestaurantData implements PlaceData {
         try (InputStream inputStream = context.getAssets().open("Garterio-Data/all-Rest.json")) {
 
             // Initialize a JSON reader for restaurants data.
-            JsonReaderCompat jr = new JsonReaderCompat(new InputStreamReader(inputStream));
+            JsonReader jr = new JsonReader(new InputStreamReader(inputStream));
 
             // Parse Json Reader
             parseRestaurants(jr, db);
@@ -89,7 +89,7 @@ public class RestaurantData implements PlaceData {
      * Expects the reader to sit at the start of a JSON array of restaurants and consumes it
      * through the closing bracket.
      */
-    public static void parseRestaurants(JsonReaderCompat jr, SQLiteDatabase db) throws IOException {
+    public static void parseRestaurants(JsonReader jr, SQLiteDatabase db) throws IOException {
 
         MenuCategoryData menuData = MenuCategoryData.getInstance(db);
 
@@ -152,7 +152,7 @@ public class RestaurantData implements PlaceData {
      * Parses only; nothing is written here, so the caller can collect deletions and updates first
      * and apply them later with updateRestaurants.
      */
-    public static List<Restaurant> parseRestaurantsSync(JsonReaderCompat jr, SQLiteDatabase db, SyncData syncData) throws IOException {
+    public static List<Restaurant> parseRestaurantsSync(JsonReader jr, SQLiteDatabase db, SyncData syncData) throws IOException {
         List<Restaurant> syncRestaurants = new ArrayList<>(10);
         jr.beginArray();
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class CityRegion implements Parcelable {
     /**
      * Null values are skipped, leaving string fields null and int fields 0.
      */
-    protected static CityRegion parseJsonReader(JsonReaderCompat reader) throws IOException {
+    protected static CityRegion parseJsonReader(JsonReader reader) throws IOException {
         CityRegion cityRegion = new CityRegion();
 
         reader.beginObject();

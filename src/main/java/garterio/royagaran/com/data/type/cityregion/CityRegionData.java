@@ -3,7 +3,7 @@ package garterio.royagaran.com.data.type.cityregion;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
@@ -33,7 +33,7 @@ public class CityRegionData {
 
         List<CityRegion> cityRegions;
         try (InputStream inputStream = context.getAssets().open("Garterio-Data/City-Region.json")) {
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(inputStream));
+            JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
 
             cityRegions = CityRegionData.parseCityRegions(reader);
 
@@ -68,7 +68,7 @@ public class CityRegionData {
     /**
      * Expects a top-level JSON array; 40 is only an initial capacity.
      */
-    public static List<CityRegion> parseCityRegions(JsonReaderCompat reader) throws IOException {
+    public static List<CityRegion> parseCityRegions(JsonReader reader) throws IOException {
         List<CityRegion> cityRegions = new ArrayList<CityRegion>(40);
 
         reader.beginArray();
@@ -119,7 +119,7 @@ public class CityRegionData {
      * Reads only the id; other fields are consumed so the reader ends after the object. Returns
      * null when the id is absent or unknown.
      */
-    public CityRegion getCityRegionByJsonReader(JsonReaderCompat reader)
+    public CityRegion getCityRegionByJsonReader(JsonReader reader)
             throws IOException {
         String id = null;
 
@@ -170,7 +170,7 @@ public class CityRegionData {
     /**
      * Same lookup against regions from a sync run instead of the cache; null syncData yields null.
      */
-    public static CityRegion getCityRegionByJsonReader(JsonReaderCompat reader,
+    public static CityRegion getCityRegionByJsonReader(JsonReader reader,
                                                        List<CityRegion> syncData)
             throws IOException {
         String id = null;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class FoodType implements Parcelable{
 		return foodType;
 	}
 	
-	public static FoodType parseJsonReader(JsonReaderCompat reader) throws IOException {
+	public static FoodType parseJsonReader(JsonReader reader) throws IOException {
 		FoodType foodType = new FoodType();
 		reader.beginObject();
 		while (reader.hasNext()) {

@@ -3,7 +3,7 @@ package garterio.royagaran.com.data.type.foodtype;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.Log;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class FoodTypeData {
 				FoodType.TITLE + " TEXT )"
 		);
         try (InputStream input =  context.getAssets().open("Garterio-Data/Food-Type.json")) {
-    		JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(input));
+    		JsonReader reader = new JsonReader(new InputStreamReader(input));
     	    List<FoodType> foodTypes = parseFoodTypes(reader);
     	    updateFoodTypes(foodTypes, db);
         } catch (IOException e) {
@@ -54,7 +54,7 @@ public class FoodTypeData {
 		}
 	}
 	
-	public static List<FoodType> parseFoodTypes(JsonReaderCompat reader) throws IOException {
+	public static List<FoodType> parseFoodTypes(JsonReader reader) throws IOException {
 		List<FoodType> foodTypes = new ArrayList<FoodType>(20);
 	    reader.beginArray();
 	    while (reader.hasNext()) {
@@ -99,7 +99,7 @@ public class FoodTypeData {
 	/**
 	 * Uses only the id to find an already cached food type; the title and other keys are skipped.
 	 */
-	public FoodType getFoodTypeByJsonReader(JsonReaderCompat reader) throws IOException {
+	public FoodType getFoodTypeByJsonReader(JsonReader reader) throws IOException {
 		String foodTypeId = null;
 		reader.beginObject();
 		while (reader.hasNext()) {
@@ -134,7 +134,7 @@ public class FoodTypeData {
 	/**
 	 * Same as the instance version but looks the id up in syncData, with a null list giving null.
 	 */
-	public static FoodType getFoodTypeByJsonReader(JsonReaderCompat reader, List<FoodType> syncData) throws IOException {
+	public static FoodType getFoodTypeByJsonReader(JsonReader reader, List<FoodType> syncData) throws IOException {
 		String foodTypeId = null;
 		reader.beginObject();
 		while (reader.hasNext()) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class PriceType  implements Parcelable{
 	/**
 	 * A null or missing Id leaves mId at 0. The values of unknown keys are skipped.
 	 */
-	protected static PriceType parseJsonReader(JsonReaderCompat reader) throws IOException {
+	protected static PriceType parseJsonReader(JsonReader reader) throws IOException {
 		PriceType priceType = new PriceType();
 		reader.beginObject();
 		while (reader.hasNext()) {

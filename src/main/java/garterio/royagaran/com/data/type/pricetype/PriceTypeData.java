@@ -3,7 +3,7 @@ package garterio.royagaran.com.data.type.pricetype;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class PriceTypeData {
 	 * it.
 	 */
 	private static void parsePriceTypes(InputStream input, SQLiteDatabase db) throws IOException {
-		JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(input));
+		JsonReader reader = new JsonReader(new InputStreamReader(input));
 		reader.beginArray();
 		while (reader.hasNext()) {
 			PriceType priceType = PriceType.parseJsonReader(reader);

@@ -3,7 +3,7 @@ package garterio.royagaran.com.data.type.situation;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 
 import garterio.royagaran.com.data.Place;
 
@@ -45,7 +45,7 @@ public class PlaceSituationsConnection {
         }
     }
 
-    public static List<String> parseSituations(JsonReaderCompat reader) throws IOException {
+    public static List<String> parseSituations(JsonReader reader) throws IOException {
         ArrayList<String> situations = new ArrayList<>(3);
 
         // Expects a JSON array whose elements Situation.parseJsonReader consumes one at a time; an

@@ -1,6 +1,6 @@
 package garterio.royagaran.com.data.type.situation;
 
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import java.io.IOException;
@@ -16,7 +16,7 @@ public class Situation {
      * Reads one {"Id", "Title"} object and returns its title; the id and any other key are
      * skipped, and a missing or null title gives null.
      */
-    public static String parseJsonReader(JsonReaderCompat reader) throws IOException {
+    public static String parseJsonReader(JsonReader reader) throws IOException {
         String title = null;
         reader.beginObject();
         while (reader.hasNext()) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import garterio.royagaran.com.data.Place;
@@ -33,7 +33,7 @@ public class CoffeeshopType implements Place.PlaceType, Parcelable {
         return coffeeshopType;
     }
 
-    public static CoffeeshopType parseJsonReader(JsonReaderCompat reader)
+    public static CoffeeshopType parseJsonReader(JsonReader reader)
             throws IOException {
         CoffeeshopType coffeeshopType = new CoffeeshopType();
 

@@ -3,7 +3,7 @@ package garterio.royagaran.com.data.coffeeshop.type.coffeeshoptype;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.Log;
 
 import garterio.royagaran.com.data.Place;
@@ -28,7 +28,7 @@ public class CoffeeshopTypeData {
                 + " )");
 
         try (InputStream input = context.getAssets().open("Garterio-Data/Coffeeshop-Type.json")) {
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(input));
+            JsonReader reader = new JsonReader(new InputStreamReader(input));
             List<CoffeeshopType> coffeeshopTypes = parseCoffeeshopTypes(reader);
             updateCoffeeshopTypes(coffeeshopTypes, db);
         } catch (IOException e) {
@@ -57,7 +57,7 @@ public class CoffeeshopTypeData {
     /**
      * Expects a top-level JSON array of objects. An empty array gives an empty list.
      */
-    public static List<CoffeeshopType> parseCoffeeshopTypes(JsonReaderCompat reader) throws IOException {
+    public static List<CoffeeshopType> parseCoffeeshopTypes(JsonReader reader) throws IOException {
         List<CoffeeshopType> coffeeshopTypes = new ArrayList<CoffeeshopType>();
 
         reader.beginArray();
@@ -108,7 +108,7 @@ public class CoffeeshopTypeData {
      * Only the Id is kept; Title and any other key are skipped. Returns null, after logging, when
      * the Id is missing or not cached.
      */
-    public CoffeeshopType getCoffeeshopTypeByJsonReader(JsonReaderCompat reader) throws IOException {
+    public CoffeeshopType getCoffeeshopTypeByJsonReader(JsonReader reader) throws IOException {
         String coffeeshopTypeId = null;
 
         reader.beginObject();
@@ -150,7 +150,7 @@ public class CoffeeshopTypeData {
     /**
      * Same lookup as the instance method, but against the given list instead of the cache.
      */
-    public static CoffeeshopType getCoffeeshopTypeByJsonReader(JsonReaderCompat reader, List<CoffeeshopType> syncData) throws IOException {
+    public static CoffeeshopType getCoffeeshopTypeByJsonReader(JsonReader reader, List<CoffeeshopType> syncData) throws IOException {
         String coffeeshopTypeId = null;
 
         reader.beginObject();

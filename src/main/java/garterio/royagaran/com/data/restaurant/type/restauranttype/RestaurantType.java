@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 
 import garterio.royagaran.com.data.Place;
@@ -41,7 +41,7 @@ public class RestaurantType implements Parcelable, Place.PlaceType {
     /**
      * Reads one JSON object; the values of fields other than Id and Title are skipped.
      */
-    public static RestaurantType parseJsonReader(JsonReaderCompat reader) throws IOException {
+    public static RestaurantType parseJsonReader(JsonReader reader) throws IOException {
         RestaurantType type = new RestaurantType();
 
         reader.beginObject();

@@ -3,7 +3,7 @@ package garterio.royagaran.com.data.restaurant.type.restauranttype;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.JsonReaderCompat;
+import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
@@ -34,7 +34,7 @@ public class RestaurantTypeData {
 
         List<RestaurantType> restaurantTypes;
         try (InputStream inputStream = context.getAssets().open("Garterio-Data/Rest-Type.json")) {
-            JsonReaderCompat reader = new JsonReaderCompat(new InputStreamReader(inputStream));
+            JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
 
             restaurantTypes = RestaurantTypeData.parseRestaurantTypes(reader);
 
@@ -69,7 +69,7 @@ public class RestaurantTypeData {
     /**
      * Expects a top-level JSON array of type objects; 30 is only an initial capacity.
      */
-    public static List<RestaurantType> parseRestaurantTypes(JsonReaderCompat reader) throws IOException {
+    public static List<RestaurantType> parseRestaurantTypes(JsonReader reader) throws IOException {
         List<RestaurantType> restaurantTypes = new ArrayList<RestaurantType>(30);
 
         reader.beginArray();
@@ -123,7 +123,7 @@ public class RestaurantTypeData {
      * Only the id is kept; the title and any other field are skipped, and the cached instance is
      * returned instead of a new one.
      */
-    public RestaurantType getRestaurantTypeByJsonReader(JsonReaderCompat reader)
+    public RestaurantType getRestaurantTypeByJsonReader(JsonReader reader)
             throws IOException {
         String id = null;
 
@@ -174,7 +174,7 @@ public class RestaurantTypeData {
      * Same as the instance lookup but searches a list from a sync run rather than the database
      * cache.
      */
-    public static RestaurantType getRestaurantTypeByJsonReader(JsonReaderCompat reader,
+    public static RestaurantType getRestaurantTypeByJsonReader(JsonReader reader,
                                                                List<RestaurantType> syncData)
             throws IOException {
         String id = null;
