@@ -66,10 +66,9 @@ public class PlaceItem {
         if (!viewForPopular) {
             // This is for list views
             AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mRoot.getLayoutParams();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full list width, height following
-            // content.
-            lp.width = -1;
-            lp.height = -2;
+            // Full list width, height following content.
+            lp.width = AbsListView.LayoutParams.MATCH_PARENT;
+            lp.height = AbsListView.LayoutParams.WRAP_CONTENT;
             mRoot.setLayoutParams(lp);
 
             // List rows let tags wrap across lines; popular items keep the layout's setting.
@@ -125,10 +124,9 @@ public class PlaceItem {
         mClubMember.setVisibility(place.isGarterioClubMember() ? View.VISIBLE : View.GONE);
         if (place.isFeaturedOnMobileNearMe()) {
             mFeatured.setVisibility(View.VISIBLE);
-            // Type 0 is a restaurant
-            if (place.getPlaceType() == 0) {
+            if (place.getPlaceType() == Place.PLACE_RESTAURANT) {
                 mFeaturedText.setVisibility(View.VISIBLE);
-                // The cast relies on type 0 places always being Restaurant instances.
+                // The cast relies on PLACE_RESTAURANT places always being Restaurant instances.
                 mFeaturedText.setText(((Restaurant)place).getFeaturedText());
             } else {
                 mFeaturedText.setVisibility(View.INVISIBLE);

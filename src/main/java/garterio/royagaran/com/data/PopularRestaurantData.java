@@ -29,10 +29,10 @@ public class PopularRestaurantData {
      * table is left empty rather than failing creation.
      */
     protected static void onCreate(Context context, SQLiteDatabase db) {
-        // Step 1) Create an empty popular restaurants table
+        // Create an empty popular restaurants table
         db.execSQL("CREATE TABLE " + TABLE_NAME + " ( " + ID + " TEXT )");
 
-        // Step 2) Load the popular restaurants list from JSON file
+        // Load the popular restaurants list from JSON file
         try (InputStream jsonStream = context.getAssets().open("Garterio-Data/Popular-Rest.json")) {
             JsonReader jsonReader = new JsonReader(new InputStreamReader(jsonStream));
             List<String> popularRestaurantIds = parsePopularRestaurants(jsonReader);

@@ -322,8 +322,7 @@ public class CoffeeShop implements Place {
 
     @Override
     public int getPlaceType() {
-        // Constant type code that identifies coffee shops among Place implementations.
-        return 1;
+        return PLACE_COFFEESHOP;
     }
 
     @Override
@@ -402,8 +401,8 @@ public class CoffeeShop implements Place {
     @Override
     public String getTags() {
         String tagString = "";
-        for (PlaceType restaurantType : mCoffeeshopTypes) {
-            tagString += "#" + restaurantType.getTitle() + " ";
+        for (PlaceType coffeeshopType : mCoffeeshopTypes) {
+            tagString += "#" + coffeeshopType.getTitle() + " ";
         }
         return tagString;
     }

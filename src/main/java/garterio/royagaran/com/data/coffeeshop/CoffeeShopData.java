@@ -230,7 +230,7 @@ public class CoffeeShopData implements PlaceData {
 
     @Override
     public int getPlaceType () {
-        return 1;
+        return Place.PLACE_COFFEESHOP;
     }
 
     @Override
@@ -344,40 +344,36 @@ public class CoffeeShopData implements PlaceData {
 
         if (candidPlaces == null) {
             candidPlaces = coffeeshopTypePlaces;
-        } else {
+        } else if (coffeeshopTypePlaces != null) {
 
-            if (coffeeshopTypePlaces == null) {
-            } else {
+            // Removals are collected first and applied after the scan, so the list is not
+            // changed while it is being indexed.
+            List<Place> removingPlaces = new ArrayList<>(candidPlaces.size() + 1);
 
-                // Removals are collected first and applied after the scan, so the list is not
-                // changed while it is being indexed.
-                List<Place> removingPlaces = new ArrayList<>(candidPlaces.size() + 1);
+            for (int i = 0; i < candidPlaces.size(); i++) {
 
-                for (int i = 0; i < candidPlaces.size(); i++) {
+                Place place = candidPlaces.get(i);
 
-                    Place place = candidPlaces.get(i);
+                boolean exists = false;
 
-                    boolean exists = false;
+                for (Place p : coffeeshopTypePlaces) {
 
-                    for (Place p : coffeeshopTypePlaces) {
-
-                        if (place.getId().equals(p.getId())) {
-                            exists = true;
-                            break;
-                        }
+                    if (place.getId().equals(p.getId())) {
+                        exists = true;
+                        break;
                     }
-
-                    if (!exists) {
-                        removingPlaces.add(place);
-                    }
-
                 }
 
-                for (int i = 0; i < removingPlaces.size(); i++) {
-                    candidPlaces.remove(removingPlaces.get(i));
+                if (!exists) {
+                    removingPlaces.add(place);
                 }
 
             }
+
+            for (int i = 0; i < removingPlaces.size(); i++) {
+                candidPlaces.remove(removingPlaces.get(i));
+            }
+
         }
 
         return candidPlaces;

@@ -30,9 +30,9 @@ public class MenuItemItem {
 
         String price = menuItem.getPrice();
         if (price != null) {
-            // Shows a single space when the price is null, not an empty string.
             mPrice.setText(String.format(mPriceFormat, price));
         } else {
+            // Shows a single space when the price is null, not an empty string.
             mPrice.setText(" ");
         }
 

@@ -370,7 +370,7 @@ public class Restaurant implements Place {
 
     @Override
     public int getPlaceType() {
-        return 0;
+        return PLACE_RESTAURANT;
     }
 
     @Override
@@ -577,7 +577,7 @@ public class Restaurant implements Place {
     @Override
     public void getDiscoveryView(LayoutInflater inflater, ViewGroup parent, Context context,
                                  ViewCallback callback) {
-        PlaceItem d = new PlaceItem(inflater, parent, context, true);
-        callback.onViewReady(d.loadAsync(this));
+        PlaceItem placeItem = new PlaceItem(inflater, parent, context, true);
+        callback.onViewReady(placeItem.loadAsync(this));
     }
 }

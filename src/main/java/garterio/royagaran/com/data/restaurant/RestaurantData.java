@@ -292,8 +292,7 @@ public class RestaurantData implements PlaceData {
 
     @Override
     public int getPlaceType() {
-        // 0 is the type code this data source reports for restaurants.
-        return 0;
+        return Place.PLACE_RESTAURANT;
     }
 
     @Override

@@ -176,9 +176,9 @@ public class CoffeeshopTypeData {
     protected static CoffeeshopType getCoffeeshopTypeById(String coffeeshopTypeId, List<CoffeeshopType> syncData) {
         // A null list is treated as empty and gives null.
         if (syncData != null) {
-            for (Place.PlaceType coffeeshopType : syncData) {
+            for (CoffeeshopType coffeeshopType : syncData) {
                 if (coffeeshopType.getId().equals(coffeeshopTypeId)) {
-                    return (CoffeeshopType) coffeeshopType;
+                    return coffeeshopType;
                 }
             }
         }
