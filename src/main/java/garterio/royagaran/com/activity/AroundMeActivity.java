@@ -89,9 +89,7 @@ public class AroundMeActivity extends BaseActivity implements View.OnClickListen
             protected List<Place> doInBackground(Void... params) {
                 // Search radius 100000 and at most NEAR_PLACES_COUNT (25) results, in the units
                 // RestaurantData expects.
-                final List<Place> nearestPlaces = restaurantData.getNearestPlaces(mLocation, 100000, NEAR_PLACES_COUNT);
-
-                return nearestPlaces;
+                return restaurantData.getNearestPlaces(mLocation, 100000, NEAR_PLACES_COUNT);
             }
 
             @Override
@@ -107,12 +105,12 @@ public class AroundMeActivity extends BaseActivity implements View.OnClickListen
                     for (Place place : mPlaces) {
                         final MarkerOptions markerOption = new MarkerOptions()
                                 .draggable(false).position(new LatLng(place.getLatitude(), place.getLongitude()));
-                        // Types other than 0 and 1 keep the default marker icon.
+                        // Other place types keep the default marker icon.
                         switch (place.getPlaceType()) {
-                            case 0: // restaurant
+                            case Place.PLACE_RESTAURANT:
                                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.restaurant_map_pin));
                                 break;
-                            case 1: // cafe
+                            case Place.PLACE_COFFEESHOP:
                                 markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.cafe_map_pin));
                                 break;
                         }

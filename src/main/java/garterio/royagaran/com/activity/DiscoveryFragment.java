@@ -404,7 +404,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         boolean result=false;
         switch (item.getItemId()){
             case R.id.menu_search:
-                Intent filterSelectIntent = FilterActivity.getIntent(getActivity(),null,0);
+                Intent filterSelectIntent = FilterActivity.getIntent(getActivity(),null,Place.PLACE_RESTAURANT);
                 startActivityForResult(filterSelectIntent, REQUEST_FILTER);
                 result=true;
                 break;

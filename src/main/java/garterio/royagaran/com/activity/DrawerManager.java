@@ -141,14 +141,12 @@ public class DrawerManager extends ActionBarDrawerToggle implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login:
-                // Request code 1 marks login and 0 marks signup; the activity's result handling
-                // has to use the same numbers.
-                mActivity.startActivityForResult(LoginActivity.getIntent(mActivity)
-                        , 1);
+                mActivity.startActivityForResult(LoginActivity.getIntent(mActivity),
+                        MainActivity.REQUEST_LOGIN);
                 break;
             case R.id.btn_signup:
-                mActivity.startActivityForResult(SignupActivity.getIntent(mActivity)
-                        , 0);
+                mActivity.startActivityForResult(SignupActivity.getIntent(mActivity),
+                        MainActivity.REQUEST_SIGNUP);
                 break;
             case R.id.btn_logout:
                 AppStatus appStatus = AppStatus.getIntance(mActivity);

@@ -379,14 +379,13 @@ public class MainActivity extends BaseActivity {
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Requests 0 and 1 match REQUEST_SIGNUP and REQUEST_LOGIN. Either one, when it returns
-            // RESULT_OK, notifies the login listeners.
-            case 0:
+            // Either request, when it returns RESULT_OK, notifies the login listeners.
+            case REQUEST_SIGNUP:
                 if (resultCode == RESULT_OK) {
                     notifyLoginStatusChanged();
                 }
                 break;
-            case 1:
+            case REQUEST_LOGIN:
                 if (resultCode == RESULT_OK) {
                     notifyLoginStatusChanged();
                 }

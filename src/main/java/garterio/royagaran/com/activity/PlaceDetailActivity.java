@@ -47,18 +47,16 @@ public class PlaceDetailActivity extends BaseActivity {
 
 		Intent dataIntent = getIntent();
 		final String placeId = dataIntent.getStringExtra(KEY_PLACE_ID);
-		// A missing type extra defaults to 0, which is treated as a restaurant.
-		final int placeType = dataIntent.getIntExtra(KEY_PLACE_TYPE, 0);
+		// A missing type extra is treated as a restaurant.
+		final int placeType = dataIntent.getIntExtra(KEY_PLACE_TYPE, Place.PLACE_RESTAURANT);
 
 		mPlaceData = null;
 		// Any other type leaves mPlaceData null, so nothing is loaded and no fragment is added.
 		switch (placeType) {
-		case 0:
-			// Restaurant
+		case Place.PLACE_RESTAURANT:
 			mPlaceData = new RestaurantData(this);
 			break;
-		case 1:
-			// Coffee shop
+		case Place.PLACE_COFFEESHOP:
 			mPlaceData = new CoffeeShopData(this);
 			break;
 		}
@@ -68,8 +66,8 @@ public class PlaceDetailActivity extends BaseActivity {
 				@Override
 				protected Place doInBackground(Void... params) {
 					// The database query runs off the main thread.
-					SQLiteDatabase intance = DatabaseHelper.getInstance(PlaceDetailActivity.this).getReadableDatabase();
-					return mPlaceData.getPlaceById(intance, placeId);
+					SQLiteDatabase database = DatabaseHelper.getInstance(PlaceDetailActivity.this).getReadableDatabase();
+					return mPlaceData.getPlaceById(database, placeId);
 				}
 
 				@Override

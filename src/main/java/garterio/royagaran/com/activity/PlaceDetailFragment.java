@@ -110,8 +110,8 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
 
         mAppStatus = AppStatus.getIntance(getActivity());
 
-        // Type 0 loads the place as a restaurant and type 1 as a coffee shop. Any other type
-        // leaves mPlace null, and then the view is never filled.
+        // PLACE_RESTAURANT loads the place as a restaurant and PLACE_COFFEESHOP as a coffee shop.
+        // Any other type leaves mPlace null, and then the view is never filled.
         Bundle args = getArguments();
         // Any failure here leaves mPlace unset instead of crashing creation.
         try {
@@ -121,10 +121,10 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
 
                 PlaceData placeData = null;
                 switch (placeType) {
-                    case 0:
+                    case Place.PLACE_RESTAURANT:
                         placeData = new RestaurantData(getActivity());
                         break;
-                    case 1:
+                    case Place.PLACE_COFFEESHOP:
                         placeData = new CoffeeShopData(getActivity());
                 }
 
@@ -300,13 +300,13 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                     MarkerOptions markerOptions = new MarkerOptions()
                             .draggable(false).position(new LatLng(location.getLatitude(), location.getLongitude()));
 
-                    // The marker pin depends on the place type. Any type other than 0 or 1 keeps
-                    // the default marker.
+                    // The marker pin depends on the place type. Any other type keeps the default
+                    // marker.
                     switch (mPlace.getPlaceType()) {
-                        case 0:
+                        case Place.PLACE_RESTAURANT:
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.restaurant_map_pin));
                             break;
-                        case 1:
+                        case Place.PLACE_COFFEESHOP:
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.cafe_map_pin));
                             break;
                     }
@@ -355,9 +355,9 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         else
             mStatusBreakfast.setImageResource(R.drawable.resinfo_breakfast_off);
 
-        // Type 0 shows the kids-playground and delivery icons and hides smoking. Every other type
-        // shows smoking and hides the other two.
-        if (mPlace.getPlaceType() == 0) {
+        // A restaurant shows the kids-playground and delivery icons and hides smoking. Every other
+        // type shows smoking and hides the other two.
+        if (mPlace.getPlaceType() == Place.PLACE_RESTAURANT) {
             if (mPlace.hasKidsPlayground())
                 mStatusKidsPlayground.setImageResource(R.drawable.resinfo_baby);
             else
@@ -403,7 +403,7 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         if (situations != null) {
             // The localized comma plus a space separates entries; blank or null entries are
             // skipped.
-            String comma = new StringBuilder(getString(R.string.comma)).append(" ").toString();
+            String comma = getString(R.string.comma) + " ";
             String situation;
             for (int i = 0; i < situations.size(); i++) {
                 situation = situations.get(i);
@@ -411,10 +411,10 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                 if (situation != null && situation.trim().length() != 0) {
                     // The separator goes before every shown entry but the first.
                     if (hasSituation) {
-                        situationsLined = new StringBuilder(situationsLined).append(comma).toString();
+                        situationsLined += comma;
                     }
                     hasSituation = true;
-                    situationsLined = new StringBuilder(situationsLined).append(situation).toString();
+                    situationsLined += situation;
                 }
             }
         }
@@ -499,13 +499,13 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         switch (view.getId()) {
             case R.id.map_click_detector:
                 // The pin chosen here matches the marker shown in the preview. It stays 0 for
-                // types other than 0 and 1.
+                // other place types.
                 int markerImage = 0;
                 switch (mPlace.getPlaceType()) {
-                    case 0:
+                    case Place.PLACE_RESTAURANT:
                         markerImage = R.drawable.restaurant_map_pin;
                         break;
-                    case 1:
+                    case Place.PLACE_COFFEESHOP:
                         markerImage = R.drawable.cafe_map_pin;
                         break;
                 }
@@ -527,8 +527,8 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                 AppStatus appStatus = AppStatus.getIntance(getActivity());
                 User user = appStatus.getUser();
                 if (user != null) {
-                    Intent intent1 = NewPostActivity.getIntent(getActivity(), mPlace);
-                    startActivity(intent1);
+                    Intent newPostIntent = NewPostActivity.getIntent(getActivity(), mPlace);
+                    startActivity(newPostIntent);
                 } else {
                     Toast.makeText(getActivity(), R.string.placedetail_send_photo_error, Toast.LENGTH_SHORT).show();
                 }
@@ -547,8 +547,8 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * False when no user is logged in. Type 0 checks the favorite restaurants and every other type
-     * checks the favorite coffee shops.
+     * False when no user is logged in. A restaurant checks the favorite restaurants and every other
+     * type checks the favorite coffee shops.
      */
     private boolean isFavorite() {
         boolean result = false;
@@ -556,7 +556,7 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
         User user = AppStatus.getIntance(getActivity()).getUser();
         List<String> places = null;
         if (user != null) {
-            if (mPlace.getPlaceType() == 0) {
+            if (mPlace.getPlaceType() == Place.PLACE_RESTAURANT) {
                 places = user.getFavoriteRestaurants();
             } else {
                 places = user.getFavoriteCoffeeshops();
@@ -613,7 +613,7 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                 shareString = "";
 
                 switch (mPlace.getPlaceType()) {
-                    case 0:
+                    case Place.PLACE_RESTAURANT:
                         // Only null is checked here, so an empty address or phone still picks a
                         // format that includes that field.
                         if (address == null && tel == null) {
@@ -626,7 +626,7 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
                             shareString = String.format(getString(R.string.placedetail_share_restaurant_full), name, address, tel);
                         }
                         break;
-                    case 1:
+                    case Place.PLACE_COFFEESHOP:
                         if (address == null && tel == null) {
                             shareString = String.format(getString(R.string.placedetail_share_coffeeshop_name), name);
                         } else if (address == null) {
@@ -660,7 +660,7 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
 
                     // The local list is changed first and then the server is told; setUser stores
                     // the changed user and the menu is redrawn.
-                    if (mPlace.getPlaceType() == 0) {
+                    if (mPlace.getPlaceType() == Place.PLACE_RESTAURANT) {
                         if (isFavorite) {
                             position = getPositionInList(user.getFavoriteRestaurants(), mPlace.getId());
                             // A missing id is just skipped; the server is still told the place is
@@ -723,11 +723,11 @@ public class PlaceDetailFragment extends BaseFragment implements View.OnClickLis
      * non-null; null entries in the list are allowed.
      */
     private static int getPositionInList(List<String> list, String item) {
-        String i;
-        for (int j = 0; j < list.size(); j++) {
-            i = list.get(j);
-            if (item.equals(i)) {
-                return j;
+        String entry;
+        for (int i = 0; i < list.size(); i++) {
+            entry = list.get(i);
+            if (item.equals(entry)) {
+                return i;
             }
         }
 
