@@ -40,11 +40,9 @@ public class FontTextView extends TextView {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.FontTextView, defStyle, 0);
-            // Attributes are read by index, so the order of R.styleable.FontTextView must stay
-            // bold, ignore-reduction, title.
-            final boolean isBold = a.getBoolean(0, false);
-            mIgnoreReduction = a.getBoolean(1, false);
-            mIsTitle = a.getBoolean(2, false);
+            final boolean isBold = a.getBoolean(R.styleable.FontTextView_bold, false);
+            mIgnoreReduction = a.getBoolean(R.styleable.FontTextView_ignoreReduction, false);
+            mIsTitle = a.getBoolean(R.styleable.FontTextView_isTitle, false);
             a.recycle();
 
             setBold(isBold);
@@ -72,10 +70,10 @@ public class FontTextView extends TextView {
             if (!mIsTitle) {
                 // For example, text size 40px takes 28px off the measured height, and a title
                 // takes 14px off.
-                final int height = getMeasuredHeight() - (int) ((getTextSize() * PADDING_REDUCTION_RATE));
+                final int height = getMeasuredHeight() - (int) (getTextSize() * PADDING_REDUCTION_RATE);
                 setMeasuredDimension(getMeasuredWidth(), height);
             } else {
-                final int height = getMeasuredHeight() - (int) ((getTextSize() * PADDING_REDUCTION_RATE / 2f));
+                final int height = getMeasuredHeight() - (int) (getTextSize() * PADDING_REDUCTION_RATE / 2f);
                 setMeasuredDimension(getMeasuredWidth(), height);
             }
         }

@@ -66,11 +66,11 @@ public class RatingBar extends ViewGroup {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.RatingBar);
-            // Attributes are read by index: rate in stars, as setRate takes it, then filled color,
-            // then empty color. Without attributes the stars keep the default colors.
-            mRate = a.getFloat(0, 0f) / STARS_COUNT;
-            final int colorFilled = a.getColor(1, DEFAULT_COLOR_FILLED);
-            final int colorEmpty = a.getColor(2, DEFAULT_COLOR_EMPTY);
+            // The rate attribute is in stars, as setRate takes it. Without attributes the stars keep
+            // the default colors.
+            mRate = a.getFloat(R.styleable.RatingBar_rate, 0f) / STARS_COUNT;
+            final int colorFilled = a.getColor(R.styleable.RatingBar_rateFilledColor, DEFAULT_COLOR_FILLED);
+            final int colorEmpty = a.getColor(R.styleable.RatingBar_rateUnfilledColor, DEFAULT_COLOR_EMPTY);
             setColorFilled(colorFilled);
             setColorEmpty(colorEmpty);
             a.recycle();
@@ -243,8 +243,9 @@ public class RatingBar extends ViewGroup {
                         break;
                     case MeasureSpec.UNSPECIFIED:
                     default:
-                        // With no constraint at all, falls back to a fixed 360 by 72 pixel bar.
-                        setMeasuredDimension(360, 72);
+                        // With no constraint at all, falls back to a fixed bar of MINIMUM_HEIGHT
+                        // pixel stars.
+                        setMeasuredDimension(MINIMUM_HEIGHT * STARS_COUNT, MINIMUM_HEIGHT);
                 }
                 break;
         }
@@ -297,7 +298,7 @@ public class RatingBar extends ViewGroup {
         /**
          * One tenth of a full turn, the angle between a point and the next inner corner.
          */
-        private static final double DEGREE_STEP = 0.6283185307179586;
+        private static final double DEGREE_STEP = Math.PI / 5;
         private PointF mCenter;
         private float mRadious;
         private int mWidth;
