@@ -15,8 +15,7 @@ public class AboutAppActivity extends BaseActivity implements View.OnClickListen
      * Builds the launch intent; no extras are needed by this screen.
      */
     public static Intent getIntent(Context context){
-        Intent intent = new Intent(context, AboutAppActivity.class);
-        return intent;
+        return new Intent(context, AboutAppActivity.class);
     }
 
     @Override

@@ -285,8 +285,7 @@ public class FidiBoardFragment extends BaseFragment implements ListAdapter,
                     ,parent,getActivity(),false,false);
         }
         else{
-            View v=convertView;
-            item=(PostItem) v.getTag();
+            item=(PostItem) convertView.getTag();
         }
 
         Post post=mSelectedPosts.get(position);

@@ -68,8 +68,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 	private static final String KEY_TEMP_IMAGE_FILE = "temp_image_file";
 
 	public static Intent getIntent(Context context) {
-		final Intent intent = new Intent(context, NewPostActivity.class);
-		return intent;
+		return new Intent(context, NewPostActivity.class);
 	}
 
 	/**
@@ -501,7 +500,7 @@ public class NewPostActivity extends BaseActivity implements View.OnClickListene
 						// The sample size is the square root of the pixel count over 480000, as it
 						// applies to each side. A 600x800 image gives 1. A 3264x2448 image gives
 						// 4, so it decodes at 816x612.
-						options.inSampleSize = (int) Math.sqrt((options.outWidth * options.outHeight) / (800 * 600));
+						options.inSampleSize = (int) Math.sqrt((options.outWidth * options.outHeight) / (DESIRED_PHOTO_WIDTH * DESIED_PHOTO_HEIGHT));
 						options.inJustDecodeBounds = false;
 						bitmap = BitmapFactory.decodeFile(mImageFile.getAbsolutePath(), options);
 					} catch (Exception e) {

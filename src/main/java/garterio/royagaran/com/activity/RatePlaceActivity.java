@@ -206,7 +206,7 @@ public class RatePlaceActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         if(resultCode == RESULT_OK){
-            setNote(data.getStringExtra("text"));
+            setNote(data.getStringExtra(EditTextActivity.KEY_TEXT));
         }
     }
 
