@@ -82,7 +82,6 @@ public class Label implements Parcelable {
             String[] labels = context.getResources().getStringArray(R.array.fidiboard_lables);
             mLabels = new Label[labels.length];
             mAllLabels = 0;
-            // each label gets its own bit so they can be combined as a mask
             int i = 1;
             // Each label gets the next power of two, so mAllLabels is the mask of all of them,
             // e.g. three labels give values 1, 2, 4 and a total of 7.

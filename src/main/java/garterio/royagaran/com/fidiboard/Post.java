@@ -144,9 +144,9 @@ public class Post implements Parcelable {
         // IsRestaurant is checked first, so if both flags are true the post is treated as a
         // restaurant.
         if (jPost.getBoolean(IS_RESTAURANT))
-            p.mPlaceType = 0;
+            p.mPlaceType = Place.PLACE_RESTAURANT;
         else if (jPost.getBoolean(IS_COFFEESHOP))
-            p.mPlaceType = 1;
+            p.mPlaceType = Place.PLACE_COFFEESHOP;
         else p.mPlaceType = -1;
         if (jPost.isNull(PLACE_NAME)) p.mPlaceName = null;
         else p.mPlaceName = jPost.getString(PLACE_NAME);
@@ -255,10 +255,10 @@ public class Post implements Parcelable {
     public Place getPlace(Context context) {
         Place place;
         switch (mPlaceType) {
-            case 0: //Restaurant
+            case Place.PLACE_RESTAURANT:
                 place = new RestaurantData(context).getRestaurantById(mPlaceId);
                 break;
-            case 1: //CoffeeShop
+            case Place.PLACE_COFFEESHOP:
                 place = new CoffeeShopData(context).getCoffeeShopById(mPlaceId);
                 break;
             default: //No Place

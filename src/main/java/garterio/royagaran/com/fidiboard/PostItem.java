@@ -160,16 +160,15 @@ public class PostItem implements View.OnClickListener {
     // The place name is fetched in the background only when the post carries a place reference but
     // no name. A reused view that shows another post by then drops the late name.
     if (post.hasPlace() && placeName == null) {
-      final Post tmp = post;
       new AsyncTask<Void, Void, Place>() {
         @Override
         protected Place doInBackground(Void... params) {
-          return tmp.getPlace(mContext);
+          return post.getPlace(mContext);
         }
 
         @Override
         protected void onPostExecute(Place place) {
-          if (mPost != tmp) {
+          if (mPost != post) {
             return;
           }
           if (place != null) {

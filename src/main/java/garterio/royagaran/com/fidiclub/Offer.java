@@ -25,7 +25,7 @@ public class Offer implements Parcelable {
 
   public static List<Offer> getOffers(JSONArray jOffers) throws JSONException {
     // Capacity is only a sizing hint; the list holds exactly one entry per array element.
-    List<Offer> offers = new ArrayList<>((jOffers.length() + 1));
+    List<Offer> offers = new ArrayList<>(jOffers.length() + 1);
     for (int i = 0; i < jOffers.length(); i++)
       offers.add(fromJson(jOffers.getJSONObject(i)));
     return offers;

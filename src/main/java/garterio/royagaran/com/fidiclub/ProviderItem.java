@@ -37,7 +37,7 @@ public class ProviderItem {
         mName.setText(provider.getName());
         mDiscount.setText(
                 String.format(mContext.getResources().getString(R.string.item_provider_discount),
-                ("" + provider.getDiscountPercent())));
+                "" + provider.getDiscountPercent()));
 
         String imageUrl = provider.getImageUrl();
         // The placeholder is set before loading so a reused view does not keep the previous

@@ -131,7 +131,6 @@ public class FidiClubFragment extends BaseFragment implements Intro.OnIntroCompl
     private void updateContent() {
         if (mState == STATE_INTRO) {
             Intro.load(mIntroView, getFragmentManager(), this);
-            mState = STATE_INTRO;
         } else {
             mIntroView.setVisibility(View.GONE);
         }

@@ -63,8 +63,8 @@ public class Intro {
                 return mFadingFragment;
             }
             // Content pages are created once and cached per position.
-            Fragment mFragment = mFragments[position];
-            if (mFragment == null) {
+            Fragment page = mFragments[position];
+            if (page == null) {
                 PageFragment fragment = new PageFragment();
                 switch (position) {
                     case 0:
@@ -78,9 +78,9 @@ public class Intro {
                         break;
                 }
                 mFragments[position] = fragment;
-                mFragment = fragment;
+                page = fragment;
             }
-            return mFragment;
+            return page;
         }
     }
 
@@ -226,4 +226,4 @@ public class Intro {
             return view;
         }
     }
-};
+}

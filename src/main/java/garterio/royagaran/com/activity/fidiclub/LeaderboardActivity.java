@@ -42,8 +42,7 @@ public class LeaderboardActivity extends BaseActivity {
     private Leaderboard mLeaderboard;
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, LeaderboardActivity.class);
-        return intent;
+        return new Intent(context, LeaderboardActivity.class);
     }
 
     @Override

@@ -43,17 +43,17 @@ public class LoggedIn {
         void onOfferClicked(Offer offer);
     }
 
-    public static void load(View view, User user, Context context, View.OnClickListener backListener, ProviderOfferCallback callback) {
+    public static void load(View view, User user, Context context, View.OnClickListener leaderboardListener, ProviderOfferCallback callback) {
         TextView textPoints = (TextView) view.findViewById(R.id.text_points);
         TextView textPointsType = (TextView) view.findViewById(R.id.text_type);
 
-        View backButton = view.findViewById(R.id.button_leaderboard);
-        backButton.setOnClickListener(backListener);
+        View leaderboardButton = view.findViewById(R.id.button_leaderboard);
+        leaderboardButton.setOnClickListener(leaderboardListener);
 
         textPoints.setText(user.getClubPoints() + "");
         // The level ordinal indexes into the club_member_levels array, so the array needs an entry
         // for every level in order.
-        textPointsType.setText("" + context.getResources().getStringArray(R.array.club_member_levels)[user.getClubLevel().ordinal()]);
+        textPointsType.setText(context.getResources().getStringArray(R.array.club_member_levels)[user.getClubLevel().ordinal()]);
 
         ListManager listManager = new ListManager(view.findViewById(R.id.button_providers), view.findViewById(R.id.button_offers),
                 view.findViewById(R.id.progress), (ListView) view.findViewById(R.id.list), context);
@@ -354,13 +354,13 @@ public class LoggedIn {
         @Override
         public int getItemViewType(int position) {
             // The state doubles as the view type so recycled rows are only reused within the same
-            // kind of list; this needs getViewTypeCount 2 and state values 0 and 1.
+            // kind of list; this needs a view type count of STATES_COUNT and state values below it.
             return mState;
         }
 
         @Override
         public int getViewTypeCount() {
-            return 2;
+            return STATES_COUNT;
         }
 
         @Override

@@ -56,7 +56,7 @@ public class OfferActivity extends BaseActivity {
         ImageLoader.loadImage(mOffer.getImageUrl(), this, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                OfferActivity.this.mImage.setImageBitmap(bitmap);
+                mImage.setImageBitmap(bitmap);
             }
         });
     }

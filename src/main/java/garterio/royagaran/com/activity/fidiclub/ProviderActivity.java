@@ -109,13 +109,13 @@ public class ProviderActivity extends BaseActivity implements Provider.PlaceCall
         // clicked.
         mProviderPlace = place;
         mButtonOpen.setVisibility(View.VISIBLE);
-        // Type 0 gets the restaurant label and type 1 the coffee shop label; any other value hides
-        // the button.
+        // A restaurant gets the restaurant label and a coffee shop the coffee shop label; any other
+        // type hides the button.
         switch (place.getPlaceType()) {
-            case 0:
+            case Place.PLACE_RESTAURANT:
                 mButtonOpen.setText(R.string.provider_open_restaurant);
                 break;
-            case 1:
+            case Place.PLACE_COFFEESHOP:
                 mButtonOpen.setText(R.string.provider_open_coffeeshop);
                 break;
             default:

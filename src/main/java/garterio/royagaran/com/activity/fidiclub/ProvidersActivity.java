@@ -49,8 +49,7 @@ public class ProvidersActivity extends BaseActivity implements View.OnClickListe
      * @return Intent
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, ProvidersActivity.class);
-        return intent;
+        return new Intent(context, ProvidersActivity.class);
     }
 
     /**

@@ -52,8 +52,7 @@ public class TransactionsActivity extends BaseActivity implements ListAdapter {
      * @return Transactions intent
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, TransactionsActivity.class);
-        return intent;
+        return new Intent(context, TransactionsActivity.class);
     }
 
     /**
