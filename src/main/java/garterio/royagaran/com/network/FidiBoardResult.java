@@ -28,7 +28,7 @@ public class FidiBoardResult extends NetworkResultObject {
             // post parses.
             new AsyncTask<Void, Void, List<Post>>() {
 
-                private Exception e;
+                private Exception exception;
 
                 @Override
                 protected List<Post> doInBackground(Void... params) {
@@ -41,9 +41,9 @@ public class FidiBoardResult extends NetworkResultObject {
 
                         return posts;
                     } catch (JSONException jException) {
-                        e = jException;
+                        exception = jException;
                     } catch (ParseException parseException) {
-                        e = parseException;
+                        exception = parseException;
                     }
                     return null;
                 }
@@ -57,7 +57,7 @@ public class FidiBoardResult extends NetworkResultObject {
                     } else {
                         // A parse error, JSON or date, is reported with operation status 2 and the
                         // caught exception.
-                        callback.onNetworkOperationFailure(2, e);
+                        callback.onNetworkOperationFailure(2, exception);
                     }
                 }
             }.execute((Void) null);
@@ -72,7 +72,7 @@ public class FidiBoardResult extends NetworkResultObject {
                 callback.onNetworkOperationSuccess(result);
             } else {
                 callback.onNetworkOperationFailure(networkStatus, e);
-             }
+            }
         }
     }
 

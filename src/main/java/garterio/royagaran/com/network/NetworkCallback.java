@@ -1,7 +1,7 @@
 package garterio.royagaran.com.network;
 
 /**
- * Results reach the caller through exactly one of these two methods.
+ * Results reach the caller through at most one of these two methods.
  */
 public interface NetworkCallback extends NetworkRequestResult {
 

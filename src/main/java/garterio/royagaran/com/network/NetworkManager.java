@@ -82,7 +82,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().getJsonObject(request, new RequestExecutor.JsonObjectResponseCallback() {
             @Override
             public void onResponseReady(JSONObject jsonObject, int status, Exception exception) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     SignupResult.handleResponse(jsonObject, callback);
                 } else {
                     callback.onNetworkOperationFailure(status, exception);
@@ -95,7 +95,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().getJsonObject(new HttpGet(AD_URL), new RequestExecutor.JsonObjectResponseCallback() {
             @Override
             public void onResponseReady(JSONObject jsonObject, int status, Exception exception) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     AdResult.handleResponse(jsonObject, callback);
                 } else {
                     callback.onNetworkOperationFailure(status, exception);
@@ -120,7 +120,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().getJsonObject(new HttpGet(LEADERBOARD_URL), new RequestExecutor.JsonObjectResponseCallback() {
             @Override
             public void onResponseReady(JSONObject jsonObject, int status, Exception exception) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     LeaderboardResult.handleResponse(jsonObject, callback);
                 } else {
                     callback.onNetworkOperationFailure(status, exception);
@@ -133,7 +133,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().getJsonArray(new HttpGet(PROVIDERS_URL), new RequestExecutor.JsonArrayResponseCallback() {
             @Override
             public void onResponseReady(JSONArray jsonArray, int status, Exception e) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     ProvidersResult.handleResponse(jsonArray, callback);
                 } else {
                     callback.onNetworkOperationFailure(status, e);
@@ -146,7 +146,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().getJsonArray(new HttpGet(OFFERS_URL), new RequestExecutor.JsonArrayResponseCallback() {
             @Override
             public void onResponseReady(JSONArray jsonArray, int status, Exception e) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     OffersResult.handleResponse(jsonArray, callback);
                 } else {
                     callback.onNetworkOperationFailure(status, e);
@@ -159,7 +159,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().getJsonArray(new HttpGet(RANDOM_PROVIDER_PHOTOS_URL), new RequestExecutor.JsonArrayResponseCallback() {
             @Override
             public void onResponseReady(JSONArray jsonArray, int status, Exception e) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     ClubRandomProviderPhotosResult.handleResponse(jsonArray, callback);
                 } else {
                     callback.onNetworkOperationFailure(status, e);
@@ -174,7 +174,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().getJsonObject(request, new RequestExecutor.JsonObjectResponseCallback() {
             @Override
             public void onResponseReady(JSONObject jsonObject, int status, Exception exception) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     RatingResult.handleResponse(jsonObject, callback);
                 } else {
                     callback.onNetworkOperationFailure(status, exception);
@@ -285,7 +285,7 @@ public class NetworkManager {
         RequestExecutor.getInstance().post(request, new RequestExecutor.PostCallback() {
             @Override
             public void onResponseReady(int status, Exception exception) {
-                if (status == 0) {
+                if (status == STATUS_OK) {
                     callback.onNetworkOperationSuccess(null);
                 } else {
                     callback.onNetworkOperationFailure(status, exception);

@@ -7,8 +7,8 @@ import garterio.royagaran.com.util.SerialExecutor;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
-import org.apache.http.client.ClientProtocolException;
 import org.apache43.http.HttpResponse;
+import org.apache43.http.client.ClientProtocolException;
 import org.apache43.http.client.methods.HttpPost;
 import org.apache43.http.client.methods.HttpUriRequest;
 import org.apache43.http.impl.client.CloseableHttpClient;

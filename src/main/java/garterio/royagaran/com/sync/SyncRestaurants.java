@@ -71,8 +71,8 @@ public class SyncRestaurants {
                     syncData.restaurantsDeleteList = getDeleteRestaurants(reader);
 
                 } else if (UPDATE_KEY.equals(name)) {
-                    // The parser also receives the database and syncData, so updated rows may be
-                    // written or cross-referenced while reading.
+                    // The parser also receives the database and syncData, to look up the types that
+                    // the restaurants name.
                     syncData.restaurants = RestaurantData.parseRestaurantsSync(reader, db, syncData);
 
                 } else {
